@@ -1,0 +1,4 @@
+package com.prisator.api;
+
+public final class R {
+}

@@ -1,0 +1,36 @@
+package com.prisator.api.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Thumbnail implements ModelAbstract {
+    /**
+     * The JSON key is spelled "AcpectRatio". The annotation value must match the payload even if
+     * the field is renamed.
+     */
+    @SerializedName("AcpectRatio")
+    private double acpectRatio;
+    @SerializedName("Url")
+    private String url;
+
+    public Thumbnail() {}
+    public Thumbnail(double acpectRatio, String url) {
+        this.acpectRatio = acpectRatio;
+        this.url = url;
+    }
+
+    public double getAcpectRatio() {
+        return acpectRatio;
+    }
+
+    public void setAcpectRatio(double acpectRatio) {
+        this.acpectRatio = acpectRatio;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

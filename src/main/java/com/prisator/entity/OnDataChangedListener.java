@@ -1,0 +1,11 @@
+package com.prisator.entity;
+
+/**
+ * Callbacks for an item being added or removed; items are untyped.
+ */
+public interface OnDataChangedListener {
+
+	void Added(Object item);
+
+	void Removed(Object item);
+}
