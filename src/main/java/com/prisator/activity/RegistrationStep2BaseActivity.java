@@ -149,12 +149,12 @@ public abstract class RegistrationStep2BaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // These lookups need the subclass layout to be set already.
-        toolbar = findViewById(R.id.toolbarView);
-        modelSpinner = findViewById(R.id.modelSpinner);
-        yearSpinner = findViewById(R.id.yearSpinner);
-        transmissionSpinner = findViewById(R.id.transmissionSpinner);
-        plateNumber = findViewById(R.id.plateNumber);
-        nextStep = findViewById(R.id.nextStep);
+        toolbar = (Toolbar) findViewById(R.id.toolbarView);
+        modelSpinner = (AppCompatSpinner) findViewById(R.id.modelSpinner);
+        yearSpinner = (AppCompatSpinner) findViewById(R.id.yearSpinner);
+        transmissionSpinner = (AppCompatSpinner) findViewById(R.id.transmissionSpinner);
+        plateNumber = (AppCompatEditText) findViewById(R.id.plateNumber);
+        nextStep = (AppCompatButton) findViewById(R.id.nextStep);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.dark_text_color));
         toolbar.setTitle(getResources().getString(R.string.registration_information));

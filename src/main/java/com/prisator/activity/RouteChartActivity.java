@@ -56,7 +56,7 @@ public class RouteChartActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_day_info);
-        final Toolbar toolbarView = findViewById(R.id.toolbarView);
+        final Toolbar toolbarView = (Toolbar) findViewById(R.id.toolbarView);
         toolbarView.setTitle(getResources().getString(R.string.trip_points));
         setSupportActionBar(toolbarView);
         ActionBar actionBar = getSupportActionBar();
@@ -64,12 +64,12 @@ public class RouteChartActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         mRemotoOptions = RemotoOptions.getInstance(this);
-        lineView = findViewById(R.id.line_view);
+        lineView = (LineView) findViewById(R.id.line_view);
         lineView.setTrip(true);
-        TvAccelerationsCount = findViewById(R.id.AccelerationsCount);
-        TvDeccelerationsCount = findViewById(R.id.DeccelerationsCount);
-        TvHighSpeedSeconds = findViewById(R.id.HighSpeedSeconds);
-        statistics = findViewById(R.id.statisticsView);
+        TvAccelerationsCount = (TextView) findViewById(R.id.AccelerationsCount);
+        TvDeccelerationsCount = (TextView) findViewById(R.id.DeccelerationsCount);
+        TvHighSpeedSeconds = (TextView) findViewById(R.id.HighSpeedSeconds);
+        statistics = (StatisticsPanel) findViewById(R.id.statisticsView);
 
         // A missing extra gives null, and loadData then does nothing, so the screen stays empty.
         final String routeId = getIntent().getStringExtra(PARAMETER_ROUTE_ID);
@@ -130,7 +130,7 @@ public class RouteChartActivity extends BaseActivity {
     private void draw(RouteChart routeChart) {
         if (routeChart != null) {
             lineView.setValues(routeChart.getValues());
-            statistics = findViewById(R.id.statisticsView);
+            statistics = (StatisticsPanel) findViewById(R.id.statisticsView);
             statistics.setStatistic(StatisticsWeekly.createStatistics(
                     routeChart.getDate(),
                     routeChart.getMileage(),

@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        toolbar = findViewById(R.id.toolbarView);
+        toolbar = (Toolbar) findViewById(R.id.toolbarView);
         if (toolbar != null) {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, getScreenColor(settings_type)));
             setSupportActionBar(toolbar);

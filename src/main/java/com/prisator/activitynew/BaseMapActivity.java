@@ -91,7 +91,7 @@ public abstract class BaseMapActivity extends BaseActivity {
      * arrives later through mapReady.
      */
     protected void onViewSettled(Bundle savedInstanceState) {
-        mapboxView = findViewById(R.id.map);
+        mapboxView = (MapView) findViewById(R.id.map);
         mapboxView.onCreate(savedInstanceState);
         mapboxView.getMapAsync(this::mapReady);
     }

@@ -118,15 +118,15 @@ public class HistoryActionActivity extends BaseMapActivity {
 
         onViewSettled(savedInstanceState);
 
-        textDate = findViewById(R.id.txt_date);
-        textTime = findViewById(R.id.txt_time);
-        textTitle = findViewById(R.id.txt_title);
-        textDescription = findViewById(R.id.txt_descr);
-        textFail = findViewById(R.id.txt_fail);
-        imageAction = findViewById(R.id.img_action);
-        imageCause = findViewById(R.id.img_cause);
+        textDate = (AppCompatTextView) findViewById(R.id.txt_date);
+        textTime = (AppCompatTextView) findViewById(R.id.txt_time);
+        textTitle = (TextView) findViewById(R.id.txt_title);
+        textDescription = (TextView) findViewById(R.id.txt_descr);
+        textFail = (TextView) findViewById(R.id.txt_fail);
+        imageAction = (AppCompatImageView) findViewById(R.id.img_action);
+        imageCause = (AppCompatImageView) findViewById(R.id.img_cause);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -1,0 +1,4 @@
+package com.prisator.api.model;
+
+public class StatisticsMileage implements ModelAbstract {
+}
