@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.prisator.R;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.api.RemotoPreferences;
 import com.prisator.api.model.SpecialItem;
 import com.prisator.api.server.Remoto;
@@ -96,7 +97,7 @@ public class ActivityNotification extends AppCompatActivity {
         String pin = RemotoPreferences.getInstance().getPin();
         if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pin)) {
             Remoto remoto = new Remoto.Builder(Locale.getDefault().toString(), "YOUR_API_KEY", false)
-                    .apiRemoto("https://api.example/", phone, pin)
+                    .apiRemoto(RemotoBuildConfiguration.serverUrl("https://api.example/"), phone, pin)
                     .build();
 
             // The request runs on the io scheduler and the result is delivered on the main thread,

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.prisator.R;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.adapters.SupportPhonesAdapter;
 import com.prisator.api.model.Country;
 import com.prisator.api.server.Remoto;
@@ -77,7 +78,7 @@ public class SupportActivity extends BaseActivity {
 		// hidden and the reload view shown, and tapping reload repeats this request.
 		dialogs.showProgress();
 		Disposable disposable = new Remoto.Builder(Locale.getDefault().toString(),
-				"YOUR_API_KEY", false).apiRemoto("https://api.service.example/").build()
+				"YOUR_API_KEY", false).apiRemoto(RemotoBuildConfiguration.serverUrl("https://api.service.example/")).build()
 				.remoto()
 				.countries()
 				.subscribeOn(Schedulers.io())
@@ -115,7 +116,7 @@ public class SupportActivity extends BaseActivity {
 		dialogs.showProgress();
 
 		Disposable disposable = new Remoto.Builder(Locale.getDefault().toString(),
-				"YOUR_API_KEY", false).apiRemoto("https://api.service.example/").build()
+				"YOUR_API_KEY", false).apiRemoto(RemotoBuildConfiguration.serverUrl("https://api.service.example/")).build()
 				.remoto()
 				.phoneSupport(country.getCountryCode())
 				.subscribeOn(Schedulers.io())

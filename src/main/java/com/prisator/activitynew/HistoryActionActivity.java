@@ -21,6 +21,7 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.prisator.R;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.activity.StartActivity;
 import com.prisator.api.RemotoPreferences;
 import com.prisator.api.model.PushEventInfo;
@@ -405,7 +406,7 @@ public class HistoryActionActivity extends BaseMapActivity {
                 "YOUR_API_KEY",
                 false
         )
-                .apiRemoto("https://api.service.example/",
+                .apiRemoto(RemotoBuildConfiguration.serverUrl("https://api.service.example/"),
                         RemotoPreferences.getInstance().getPhone(),
                         RemotoPreferences.getInstance().getPin()
                 )

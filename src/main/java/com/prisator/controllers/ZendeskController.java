@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.prisator.R;
 import com.prisator.RemotoApplication;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.api.model.ZendeskCustomField;
 import com.prisator.api.model.ZendeskReg;
 import com.prisator.api.model.ZendeskTicket;
@@ -90,7 +91,7 @@ public class ZendeskController {
      */
     public void send() {
         ApiZendesk zendesk = new Remoto.Builder(RemotoApplication.getContext().getString(R.string.locale), null, false)
-                .apiZendesk(ZENDESK_URL, ZENDESK_USER, ZENDESK_TOKEN)
+                .apiZendesk(RemotoBuildConfiguration.serverUrl(ZENDESK_URL), ZENDESK_USER, ZENDESK_TOKEN)
                 .build()
                 .zendesk();
 

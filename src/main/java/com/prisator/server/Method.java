@@ -1,5 +1,7 @@
 package com.prisator.server;
 
+import com.prisator.RemotoBuildConfiguration;
+
 /**
  * Enumerates server methods & provides additional info for making requests.
  */
@@ -62,10 +64,11 @@ public enum Method {
     SERVER_STATUS(ServerUrl.SERVER_STATUS, "/api/status", false);
 
     /**
-     * getUrl concatenates these bases with a path as-is, with nothing inserted between them.
+     * getUrl concatenates these bases with a path as-is, with nothing inserted between them, so
+     * they end without the slash each path starts with.
      */
-    private static final String DEFAULT_SERVER_URL = "https://api.carservice.example/";
-    private static final String SERVER_STATUS_URL = "http://status.carservice.example/";
+    private static final String DEFAULT_SERVER_URL = "https://api.carservice.example";
+    private static final String SERVER_STATUS_URL = "http://status.carservice.example";
 
     /**
      * Expected server output.
@@ -86,7 +89,7 @@ public enum Method {
     }
 
     String getUrl() {
-        return getServerUrl() + urlPath;
+        return RemotoBuildConfiguration.serverUrl(getServerUrl()) + urlPath;
     }
 
     /**

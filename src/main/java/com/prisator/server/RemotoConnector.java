@@ -3,6 +3,7 @@ package com.prisator.server;
 import android.text.TextUtils;
 
 import com.prisator.R;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.RemotoApplication;
 import com.prisator.api.RemotoPreferences;
 import com.prisator.api.server.Remoto;
@@ -35,7 +36,7 @@ public class RemotoConnector {
         if (remoto == null || !TextUtils.equals(phone, this.phone) || !TextUtils.equals(pin, this.pin)) {
             remoto = new Remoto.Builder(RemotoApplication.getContext().getString(R.string.locale),
                     API_KEY, false)
-                    .apiRemoto(API_URL, phone, pin)
+                    .apiRemoto(RemotoBuildConfiguration.serverUrl(API_URL), phone, pin)
                     .build();
             this.phone = phone;
             this.pin = pin;

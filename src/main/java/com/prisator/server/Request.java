@@ -104,7 +104,7 @@ public class Request implements Parcelable{
         return "Basic " + Base64.encodeToString((userPhone + ":" + userPin).getBytes(), Base64.NO_WRAP);
     }
     String getBase64String(String text){
-        return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
     /**

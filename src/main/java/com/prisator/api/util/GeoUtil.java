@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.api.database.RemotoDatabase;
 import com.prisator.api.model.Address;
 import com.prisator.api.model.AddressComponent;
@@ -65,7 +66,7 @@ public class GeoUtil {
             try {
                 // Locale.US keeps the decimal separator a dot on any device. The reply language
                 // still follows the device locale.
-                String url = String.format(Locale.US, GOOGLE_MAPS_API_GEOCODE,
+                String url = String.format(Locale.US, RemotoBuildConfiguration.serverUrl(GOOGLE_MAPS_API_GEOCODE),
                         lat, lng, Locale.getDefault().getLanguage());
 
                 Request request = new Request.Builder().url(url).build();
