@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * A car with the maker's unit, as the stand-in server keeps it: what registration said about it,
  * the state its commands change, its settings and allowed area, and the events that make its
- * history feed and charts. The car does not move: it stays where the unit was installed.
+ * history feed and charts. The car stays where the unit was installed until a test moves it.
  */
 final class Car {
 
@@ -66,8 +66,9 @@ final class Car {
     boolean engineOn;
     boolean locked = true;
     boolean trunkOpen;
-    final double latitude = HOME_LATITUDE;
-    final double longitude = HOME_LONGITUDE;
+    boolean online = true;
+    double latitude = HOME_LATITUDE;
+    double longitude = HOME_LONGITUDE;
     long lastCommand;
     String lastCommandText = "Unit installed";
 
@@ -141,8 +142,8 @@ final class Car {
         JsonObject network = new JsonObject();
         network.addProperty("SatellitesCount", 8);
         network.addProperty("LastSync", StubServer.date(now));
-        // Online.
-        network.addProperty("Status", "0");
+        // Online, offline, or online in service mode.
+        network.addProperty("Status", !online ? "1" : serviceMode() ? "2" : "0");
         JsonObject body = new JsonObject();
         body.add("Info", info);
         body.addProperty("FuelLevel", 42);
@@ -152,6 +153,11 @@ final class Car {
         body.add("Weather", weather);
         body.add("Network", network);
         return body;
+    }
+
+    boolean serviceMode() {
+        JsonObject modes = settings.getAsJsonObject("ModesSettings");
+        return modes != null && modes.has("IsServiceModeEnabled") && modes.get("IsServiceModeEnabled").getAsBoolean();
     }
 
     String modelName() {
@@ -189,36 +195,44 @@ final class Car {
      */
     List<JsonObject> items(long now) {
         List<JsonObject> items = new ArrayList<>();
-        JsonObject current = item(items.size(), 1, since);
+        JsonObject current = item(items.size(), 1, since, events.isEmpty() ? place(latitude, longitude) : place(events.get(0)));
         for (JsonObject event : events) {
             int action = event.get("ActionType").getAsInt();
             long time = StubServer.millis(event.get("Time").getAsString());
             boolean trip = current.get("Type").getAsInt() == 0;
             if (action == 1 && !trip) {
-                current.addProperty("EndDate", StubServer.date(time));
+                end(current, time, place(event));
                 items.add(current);
-                current = item(items.size(), 0, time);
+                current = item(items.size(), 0, time, place(event));
             }
             current.getAsJsonArray("Events").add(event.deepCopy());
             if (action == 2 && trip) {
-                current.addProperty("EndDate", StubServer.date(time));
+                end(current, time, place(event));
                 items.add(current);
-                current = item(items.size(), 1, time);
+                current = item(items.size(), 1, time, place(event));
             }
         }
-        current.addProperty("EndDate", StubServer.date(now));
+        end(current, now, place(latitude, longitude));
         items.add(current);
         Collections.reverse(items);
         return items;
     }
 
-    private JsonObject item(int index, int type, long start) {
-        String point = String.format(Locale.US, "%f, %f", latitude, longitude);
+    /**
+     * The score of a trip without harsh acceleration, braking or speeding: every trip of a car
+     * that does not move.
+     */
+    private static final int TRIP_SCORE = 100;
+
+    /**
+     * An item starting where and when the car was then; a trip ends where its stop was sent.
+     */
+    private JsonObject item(int index, int type, long start, String point) {
         JsonObject item = new JsonObject();
         item.addProperty("Id", vin + "-" + index);
         item.addProperty("Type", type);
         item.addProperty("AverageSpeed", 0);
-        item.addProperty("Kpd", 0);
+        item.addProperty("Kpd", type == 0 ? TRIP_SCORE : 0);
         item.addProperty("StartDate", StubServer.date(start));
         item.add("From", JsonNull.INSTANCE);
         item.add("To", JsonNull.INSTANCE);
@@ -226,6 +240,19 @@ final class Car {
         item.addProperty("EndPoint", point);
         item.add("Events", new JsonArray());
         return item;
+    }
+
+    private static void end(JsonObject item, long time, String point) {
+        item.addProperty("EndDate", StubServer.date(time));
+        item.addProperty("EndPoint", point);
+    }
+
+    private static String place(double latitude, double longitude) {
+        return String.format(Locale.US, "%f, %f", latitude, longitude);
+    }
+
+    private static String place(JsonObject event) {
+        return place(event.get("Latitude").getAsDouble(), event.get("Longitude").getAsDouble());
     }
 
     JsonObject item(String id, long now) {
@@ -248,7 +275,8 @@ final class Car {
 
     /**
      * Chart of the trips that started in [from, to): speed points at their ends, minutes driven.
-     * The car does not move, so mileage, score and speeding stay 0.
+     * The car does not move, so mileage and speeding stay 0, and a day with trips scores full
+     * marks (see TRIP_SCORE).
      */
     JsonObject chart(long from, long to, long now) {
         JsonArray values = new JsonArray();
@@ -265,7 +293,7 @@ final class Car {
         JsonObject chart = new JsonObject();
         chart.add("Values", values);
         chart.addProperty("Date", StubServer.date(from));
-        chart.addProperty("Score", 0);
+        chart.addProperty("Score", values.size() > 0 ? TRIP_SCORE : 0);
         chart.addProperty("Duration", minutes);
         chart.addProperty("Mileage", 0);
         chart.addProperty("AccelerationsCount", 0);
@@ -282,7 +310,7 @@ final class Car {
     }
 
     /**
-     * The week's chart with one chart per day; weekStart is a Monday, 00:00 UTC.
+     * The week's chart with one chart per day, from weekStart on.
      */
     JsonObject weekChart(long weekStart, long now) {
         JsonObject week = chart(weekStart, weekStart + 7 * DAY, now);

@@ -10,17 +10,23 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -29,10 +35,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in, on this machine's loopback, for every server the app talks to: the car maker's API
  * (reached by the Retrofit client in api/server and by the older client in server/), its status
- * server, the help desk's ticket API and the reverse geocoder. StubServer.start() runs it in
+ * server, the help desk's ticket API, the reverse geocoder, and the other backends Remoto.Builder
+ * offers (orders, insurance, InfinityCa, GPS RUAMC: see Backends). StubServer.start() runs it in
  * process and sets the system property remoto.server.url (RemotoBuildConfiguration.serverUrl), so
  * every base URL of the app points at it.
  *
@@ -40,13 +49,17 @@ import java.util.Random;
  * holds in memory: accounts (phone and PIN) with their cars, the state the cars' commands change,
  * the events that make their history, and what the app posted. The demo account demo/1111 is one
  * of them. Every account's car is unpaid: a request carrying "Server-Check: payment" is refused
- * with 402 until a test calls markPaid.
+ * with 402 until a test calls markPaid; only the pay info, with which the app opens the payment
+ * provider's page (a plain page served here), passes.
  */
 public final class StubServer {
 
     private static final String DEMO_PHONE = "demo";
     private static final String DEMO_PIN = "1111";
     private static final String DEMO_VIN = "XW8DM000000000001";
+
+    private static final long MINUTE = 60 * 1000;
+    private static final double[] DEMO_AWAY = {25.1972, 55.2744};
 
     private static StubServer running;
 
@@ -56,6 +69,11 @@ public final class StubServer {
     private final Map<String, Car> cars = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
     private final List<String> tickets = new ArrayList<>();
+    /**
+     * The maker's special offers by id, as a push names them.
+     */
+    private final Map<String, JsonObject> specials = new HashMap<>();
+    private final Backends backends = new Backends();
     /**
      * What the status server reports: 0 no maintenance, 1 maintenance planned, 2 under way.
      */
@@ -83,12 +101,16 @@ public final class StubServer {
         }
     }
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
         Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -111,6 +133,20 @@ public final class StubServer {
 
     private StubServer(HttpServer http) {
         this.http = http;
+        // The demo car has a past: installed three days ago at home, a trip yesterday to a place
+        // where its doors were locked, and back home today.
+        long now = now();
+        Car demo = new Car(DEMO_VIN, now - 3 * Car.DAY);
+        cars.put(DEMO_VIN, demo);
+        demo.command(100, now - Car.DAY - 3 * MINUTE);
+        demo.latitude = DEMO_AWAY[0];
+        demo.longitude = DEMO_AWAY[1];
+        demo.command(108, now - Car.DAY - 2 * MINUTE);
+        demo.command(102, now - Car.DAY - MINUTE);
+        demo.command(100, now - 3 * MINUTE);
+        demo.latitude = Car.HOME_LATITUDE;
+        demo.longitude = Car.HOME_LONGITUDE;
+        demo.command(102, now - 2 * MINUTE);
         addAccount(DEMO_PHONE, DEMO_PIN, DEMO_VIN, "Demo", "User");
     }
 
@@ -130,6 +166,36 @@ public final class StubServer {
      */
     public synchronized void addVehicle(String vin) {
         car(vin);
+    }
+
+    /**
+     * The driver turns the key in this car, as registration's engine check asks.
+     */
+    public synchronized void startEngine(String vin) {
+        car(vin).engineOn = true;
+    }
+
+    /**
+     * The car with this VIN has been driven to this point and stands there.
+     */
+    public synchronized void moveVehicle(String vin, double latitude, double longitude) {
+        Car car = car(vin);
+        car.latitude = latitude;
+        car.longitude = longitude;
+    }
+
+    /**
+     * The car's unit loses (false) or regains (true) its connection to the server.
+     */
+    public synchronized void setOnline(String vin, boolean online) {
+        car(vin).online = online;
+    }
+
+    /**
+     * The dealer switches the car's service mode on or off; its settings show it.
+     */
+    public synchronized void setServiceMode(String vin, boolean on) {
+        car(vin).settings.getAsJsonObject("ModesSettings").addProperty("IsServiceModeEnabled", on);
     }
 
     /**
@@ -166,6 +232,47 @@ public final class StubServer {
     }
 
     /**
+     * The UTC offset, in hours, the app last posted for this account.
+     */
+    public synchronized int utcDiff(String phone) {
+        return accounts.get(phone).utcDiff;
+    }
+
+    /**
+     * A phone the owner of this account's car has authorised, as accounts/add leaves it; its PIN
+     * is sent by text message.
+     */
+    public synchronized void addPhone(String ownerPhone, String phone) {
+        authorise(accounts.get(ownerPhone).car, phone);
+    }
+
+    /**
+     * The push tokens this account is subscribed with.
+     */
+    public synchronized List<String> pushTokens(String phone) {
+        return new ArrayList<>(accounts.get(phone).pushTokens);
+    }
+
+    /**
+     * A special offer of the maker to its users, which a push names by the id returned.
+     */
+    public synchronized String addSpecial(String title, String content, String callContact) {
+        JsonObject special = new JsonObject();
+        special.addProperty("Title", title);
+        special.addProperty("Content", content);
+        special.addProperty("CallContact", callContact);
+        String id = Integer.toString(specials.size() + 1);
+        specials.put(id, special);
+        return id;
+    }
+
+    private void authorise(Car car, String phone) {
+        Account added = new Account(phone, String.format(Locale.US, "%04d", random.nextInt(10000)), car, false);
+        accounts.put(phone, added);
+        sms.put(phone, added.pin);
+    }
+
+    /**
      * Sets what the status server reports; the times are passed on as given.
      */
     public synchronized void setServiceStatus(int status, String startUtc, String endUtc) {
@@ -192,7 +299,7 @@ public final class StubServer {
             // A body or parameter that is not what the call takes.
             reply = error(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -204,6 +311,10 @@ public final class StubServer {
         String path = uri.getRawPath();
         Map<String, String> query = query(uri.getRawQuery());
         String call = method + " " + path;
+        if (call.startsWith("GET " + IMAGES)) {
+            // Where feed/image points: a plain download, without key or sign-in.
+            return mapImage(path.substring(IMAGES.length()).replace(".png", ""));
+        }
         switch (call) {
             case "GET /maps/api/geocode/json":
                 return json(geocode(query.get("latlng")));
@@ -218,7 +329,16 @@ public final class StubServer {
             case "GET /agreement":
                 return new Reply(200, "text/plain; charset=utf-8",
                         "User agreement: the service starts, locks and locates your car on your request.");
+            case "GET /Merchant/Index.aspx":
+                // The payment provider's page, which the app opens with the pay info's user and
+                // sum. Paying there is not stood in for: only a test's markPaid marks paid.
+                return new Reply(200, "text/html; charset=utf-8", "<html><body>Pay " + query.get("OutSum")
+                        + " for " + query.get("shpUserId") + "</body></html>");
             default:
+                Reply backend = backends.answer(call, query, headers, body);
+                if (backend != null) {
+                    return backend;
+                }
                 break;
         }
 
@@ -233,7 +353,8 @@ public final class StubServer {
             if (account == null) {
                 return error(401, "Wrong phone or PIN");
             }
-            if ("payment".equals(headers.getFirst("Server-Check")) && !account.car.paid) {
+            // The pay info is what an unpaid account pays with, so the paywall does not hold it.
+            if ("payment".equals(headers.getFirst("Server-Check")) && !account.car.paid && !call.equals(PAY_INFO)) {
                 return error(402, "Payment required");
             }
         }
@@ -260,7 +381,8 @@ public final class StubServer {
     }
 
     /**
-     * Calls made before sign-in: registration, catalogues, the support line. Null for others.
+     * Calls made before sign-in: registration, catalogues, the support line, and the orders and
+     * insurance backends (Backends). Null for others.
      */
     private Reply answerAnyone(String call, Map<String, String> query, String body) {
         JsonObject catalogue;
@@ -346,7 +468,7 @@ public final class StubServer {
                 return json(support);
             }
             default:
-                return null;
+                return backends.answerWithKey(call, query, body);
         }
     }
 
@@ -384,6 +506,10 @@ public final class StubServer {
     private Reply answerAccount(Account account, String call, Map<String, String> query, String body) {
         Car car = account.car;
         long now = now();
+        if (call.startsWith("GET /api/v1/user/specials/")) {
+            JsonObject special = specials.get(call.substring(call.lastIndexOf('/') + 1));
+            return special != null ? json(special) : error(404, "No such offer");
+        }
         switch (call) {
             case "GET /api/v2/devices":
                 return json(car.deviceInfo(now));
@@ -403,6 +529,8 @@ public final class StubServer {
                 account.email = text(user, "Email");
                 return ok();
             }
+            case PAY_INFO:
+                return json(payInfo(account, object(body)));
             case "GET /api/v2/users/minime": {
                 JsonObject mini = new JsonObject();
                 mini.addProperty("FirstName", account.firstName);
@@ -473,15 +601,14 @@ public final class StubServer {
                 if (phone == null || accounts.containsKey(phone)) {
                     return error(409, "This phone already has an account");
                 }
-                Account added = new Account(phone, String.format(Locale.US, "%04d", random.nextInt(10000)), car, false);
-                accounts.put(phone, added);
-                sms.put(phone, added.pin);
+                authorise(car, phone);
                 return ok();
             }
             case "POST /api/v1/remote/profile/accounts/delete": {
                 Account other = accounts.get(text(object(body), "Phone"));
-                if (!account.owner) {
-                    return error(403, "Only the owner removes phones");
+                // The owner removes any other phone of the car; another phone only itself.
+                if (!account.owner && other != account) {
+                    return error(403, "Only the owner removes other phones");
                 }
                 if (other == null || other.car != car || other.owner) {
                     return error(404, "No such phone to remove");
@@ -503,17 +630,29 @@ public final class StubServer {
             }
             case "GET /api/v2.2/remote/feed/scroll":
                 return scroll(car, query.get("StartRouteId"), Integer.parseInt(query.get("direction")), now);
+            case "GET /api/v2/remote/feed/image": {
+                String id = query.get("ImageId");
+                if (car.item(id, now) == null) {
+                    return error(404, "No such route");
+                }
+                JsonObject image = new JsonObject();
+                image.addProperty("AcpectRatio", 2.0);
+                image.addProperty("Url", url() + IMAGES + id + ".png");
+                return json(image);
+            }
             case "GET /api/v2/remote/route": {
                 JsonObject item = car.item(query.get("RouteId"), now);
                 if (item == null) {
                     return error(404, "No such route");
                 }
                 JsonArray points = new JsonArray();
-                points.add(wayPoint(car, item.get("StartDate").getAsString()));
+                // Where the item starts, its events, where it ends.
+                points.add(wayPoint(item.get("StartDate").getAsString(), item.get("StartPoint").getAsString()));
                 for (JsonElement event : item.getAsJsonArray("Events")) {
-                    points.add(wayPoint(car, event.getAsJsonObject().get("Time").getAsString()));
+                    JsonObject e = event.getAsJsonObject();
+                    points.add(wayPoint(e.get("Time").getAsString(), e.get("Latitude") + "," + e.get("Longitude")));
                 }
-                points.add(wayPoint(car, item.get("EndDate").getAsString()));
+                points.add(wayPoint(item.get("EndDate").getAsString(), item.get("EndPoint").getAsString()));
                 JsonObject route = new JsonObject();
                 route.add("Data", points);
                 return json(route);
@@ -530,10 +669,11 @@ public final class StubServer {
                 long start = millis(item.get("StartDate").getAsString());
                 return json(car.chart(start, start + 1, now));
             }
+            // The app names the day its week starts on.
             case "GET /api/v2.1/remote/efficiencycharts/manydays":
-                return json(car.weekChart(Car.weekStart(millis(query.get("DateTime"))), now));
+                return json(car.weekChart(millis(query.get("DateTime")), now));
             case "GET /api/v2.1/remote/feed/score/": {
-                JsonObject week = car.weekChart(Car.weekStart(millis(query.get("Date"))), now);
+                JsonObject week = car.weekChart(millis(query.get("Date")), now);
                 JsonObject score = new JsonObject();
                 for (String key : new String[]{"Mileage", "Score", "Duration"}) {
                     score.add(key, week.get(key));
@@ -547,11 +687,50 @@ public final class StubServer {
                         count++;
                     }
                 }
-                return new Reply(200, "text/plain; charset=utf-8",
-                        "You sent your car " + count + (count == 1 ? " command" : " commands") + " this week.");
+                // Two sentences parted by "! ", as HistoryInfoFragment shows them.
+                return new Reply(200, "text/plain; charset=utf-8", "Keep it up! You sent your car " + count
+                        + (count == 1 ? " command" : " commands") + " this week.");
             }
             default:
                 return null;
+        }
+    }
+
+    private static final String PAY_INFO = "POST /api/v1/authExt/payinfo";
+    /**
+     * The secret the app signs its pay-info request with (ActivityShouldPay), and what paying for
+     * 30 days (markPaid's period) costs.
+     */
+    private static final String PAY_INFO_SECRET = "YOUR_PAY_INFO_SECRET";
+    private static final String PRICE = "1000";
+
+    /**
+     * What the payment page is opened with: the account as the payment's user id and the sum to
+     * pay; Success "false" when the body's phone, PIN (DeviceId) or signature are not the
+     * account's.
+     */
+    private static JsonObject payInfo(Account account, JsonObject request) {
+        JsonObject info = new JsonObject();
+        String signature = md5(account.phone + ":" + account.pin + ":" + PAY_INFO_SECRET);
+        if (!account.phone.equals(text(request, "Phone")) || !account.pin.equals(text(request, "DeviceId"))
+                || !signature.equals(text(request, "Signature"))) {
+            info.addProperty("Success", "false");
+            return info;
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", account.phone);
+        user.addProperty("CountToPay", PRICE);
+        info.addProperty("Success", "true");
+        info.add("UserModel", user);
+        return info;
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -646,6 +825,34 @@ public final class StubServer {
         return json(routes(car, page));
     }
 
+    private static final String IMAGES = "/images/";
+
+    /**
+     * The rendered map of a feed item, 2:1 PNG: the car, which does not move, as a dot in the
+     * middle of plain ground.
+     */
+    private Reply mapImage(String id) {
+        for (Car car : cars.values()) {
+            if (car.item(id, now()) != null) {
+                BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setColor(new Color(0x343332));
+                graphics.fillRect(0, 0, 200, 100);
+                graphics.setColor(new Color(0xE53935));
+                graphics.fillOval(94, 44, 12, 12);
+                graphics.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(image, "png", png);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return new Reply(200, "image/png", png.toByteArray());
+            }
+        }
+        return error(404, "No such image");
+    }
+
     private static JsonObject routes(Car car, JsonArray items) {
         JsonObject routes = new JsonObject();
         routes.addProperty("RootDate", date(car.since));
@@ -653,11 +860,15 @@ public final class StubServer {
         return routes;
     }
 
-    private static JsonObject wayPoint(Car car, String time) {
+    /**
+     * A point of a route at "lat, lng".
+     */
+    private static JsonObject wayPoint(String time, String place) {
+        String[] latLng = place.split(",");
         JsonObject point = new JsonObject();
         point.addProperty("Time", time);
-        point.addProperty("Latitude", car.latitude);
-        point.addProperty("Longitude", car.longitude);
+        point.addProperty("Latitude", Double.parseDouble(latLng[0].trim()));
+        point.addProperty("Longitude", Double.parseDouble(latLng[1].trim()));
         return point;
     }
 
@@ -670,6 +881,7 @@ public final class StubServer {
         }
         JsonObject ticket = object(body).getAsJsonObject("ticket");
         tickets.add(ticket.toString());
+        backends.requester(ticket);
         ticket.addProperty("id", tickets.size());
         JsonObject reply = new JsonObject();
         reply.add("ticket", ticket);
@@ -721,7 +933,7 @@ public final class StubServer {
 
     // --- helpers -------------------------------------------------------------------------------
 
-    private static Reply json(JsonElement body) {
+    static Reply json(JsonElement body) {
         return new Reply(200, "application/json; charset=utf-8", body.toString());
     }
 
@@ -732,7 +944,7 @@ public final class StubServer {
     /**
      * The error body the app reads: ResponseStatus with ErrorCode and Message.
      */
-    private static Reply error(int status, String message) {
+    static Reply error(int status, String message) {
         JsonObject responseStatus = new JsonObject();
         responseStatus.addProperty("ErrorCode", status);
         responseStatus.addProperty("Message", message);
@@ -741,7 +953,7 @@ public final class StubServer {
         return new Reply(status, "application/json; charset=utf-8", body.toString());
     }
 
-    private static JsonObject object(String body) {
+    static JsonObject object(String body) {
         return new JsonParser().parse(body).getAsJsonObject();
     }
 
@@ -749,7 +961,7 @@ public final class StubServer {
      * A string member, its name matched regardless of case as the server's JSON reader does; null
      * if absent.
      */
-    private static String text(JsonObject object, String name) {
+    static String text(JsonObject object, String name) {
         for (Map.Entry<String, JsonElement> e : object.entrySet()) {
             if (e.getKey().equalsIgnoreCase(name)) {
                 return e.getValue().isJsonNull() ? null : e.getValue().getAsString();

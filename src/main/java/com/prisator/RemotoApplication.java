@@ -9,7 +9,6 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.prisator.api.RemotoLibrary;
-import com.prisator.entity.RemotoOptions;
 import com.prisator.server.RemotoNetworkFetcher;
 import com.prisator.service.CacheManager;
 import com.prisator.service.MixPanelService;
@@ -83,12 +82,9 @@ public class RemotoApplication extends Application {
 
     /**
      * True when the signed-in user returns to a screen after the app has been away for longer
-     * than LOGIN_TIMEOUT or has been started afresh. The demo account has no PIN to protect.
+     * than LOGIN_TIMEOUT or has been started afresh.
      */
     public static boolean isNeedLogIn() {
-        if (RemotoOptions.getInstance(context).isDemoUser()) {
-            return false;
-        }
         return backgroundTime == 0 || SystemClock.elapsedRealtime() - backgroundTime > LOGIN_TIMEOUT;
     }
 

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prisator.R;
+import com.prisator.RemotoBuildConfiguration;
 import com.prisator.api.RemotoPreferences;
 import com.prisator.dialogs.FeedbackDialog;
 import com.prisator.entity.PayInfo;
@@ -197,6 +199,12 @@ public class ActivityShouldPay extends BaseActivity {
   }
 
   @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.should_pay, menu);
+    return true;
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_feedback:
@@ -353,14 +361,13 @@ public class ActivityShouldPay extends BaseActivity {
             return false;
           }
         });
-        String url = new Robocassa(postPayInfo.getUserModel().getId(), postPayInfo.getUserModel().getCountToPay()).PrepareUrl();
+        String url = RemotoBuildConfiguration.serverUrl(new Robocassa(postPayInfo.getUserModel().getId(), postPayInfo.getUserModel().getCountToPay()).PrepareUrl());
         Log.logLongText("postPayInfo url = " + url);
         webView.loadUrl(url);
 
       }
         else{
-        getPayInfo = new GetPayInfo();
-        getPayInfo.execute();
+        appearErrorPopUpMessage("");
         }
     }
 

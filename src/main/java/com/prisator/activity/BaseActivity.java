@@ -702,7 +702,8 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
     private void turnValetMode() {
         Intent valetModeIntent = new Intent("com.prisator.service.permission.ACTION_PERMISSION_TURN_VALET_MODE");
         valetModeIntent.setAction("com.prisator.service.permission.ACTION_PERMISSION_TURN_VALET_MODE");
-        sendBroadcast(valetModeIntent);
+        // SettingsActivity listens for it through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(valetModeIntent);
     }
 
     private void shareStat() {

@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -591,6 +592,6 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
     private void shareMap() {
         Intent intent = new Intent("com.prisator.service.permission.ACTION_PERMISSION_SHARE_MAP");
         intent.setAction("com.prisator.service.permission.ACTION_PERMISSION_SHARE_MAP");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -275,6 +275,8 @@ public class PinActivity extends BaseActivity {
                     intentService.putExtra("extra_name_action", 209);
                     startService(intentService);
 
+                    // Signed in first: the updates below send the stored credentials.
+                    LoginController.pinConfirmed(PinActivity.this, phone, pin, PinActivity.this);
                     UserProfile.startUpdate();
                     UserVehicleInfo.startUpdate();
 
@@ -288,8 +290,6 @@ public class PinActivity extends BaseActivity {
                     MixPanelService.INSTANCE.trackConfirmPin();
 
                     hideSoftKeyboard();
-
-                    LoginController.pinConfirmed(PinActivity.this, phone, pin, PinActivity.this);
 
                     Intent i = new Intent(PinActivity.this, StartActivity.class);
                     // CLEAR_TASK with NEW_TASK drops this screen and the login screens under it,

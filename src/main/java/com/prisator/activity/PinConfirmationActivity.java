@@ -42,6 +42,8 @@ public class PinConfirmationActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private RemotoOptions remotoOptions;
     private EditText textPin;
+    // The PIN stored when this screen opened, put back when the server refuses the typed one.
+    private String storedPin;
 
     // Receives the result of the PIN confirmation request
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -55,6 +57,7 @@ public class PinConfirmationActivity extends BaseActivity {
                 if (status.getStatusCode() == 200) {
                     acceptPin();
                 } else {
+                    RemotoPreferences.getInstance().setUserCredentials(RemotoPreferences.getInstance().getPhone(), storedPin);
                     appearPopUpMessage(status);
                 }
             }
@@ -112,6 +115,7 @@ public class PinConfirmationActivity extends BaseActivity {
         });
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        storedPin = RemotoPreferences.getInstance().getPin();
 
         if (getIntent() != null && getIntent().getBooleanExtra(EXTRA_FORCE_PIN_CONFIRMATION, false)) {
             isForce = true;
@@ -162,7 +166,8 @@ public class PinConfirmationActivity extends BaseActivity {
     }
 
     /**
-     * The trimmed PIN is stored as credentials with the stored phone before the request starts.
+     * The trimmed PIN is stored as credentials with the stored phone before the request starts,
+     * which sends them; a refused PIN is replaced by the one stored before.
      * The request body travels through remotoOptions, so it must be set before startService. An
      * empty PIN is not blocked.
      */

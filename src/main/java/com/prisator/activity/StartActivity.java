@@ -429,6 +429,10 @@ public class StartActivity extends BaseLoginActivity implements FeedbackFragment
                                 }
                                 mFragmentTransaction.show(statisticFragment).commitAllowingStateLoss();
                                 break;
+                            case ROAD_ASSISTANCE:
+                                startActivity(new Intent(StartActivity.this, ActivityRAEula.class));
+                                showDefaultFragment();
+                                break;
                             default:
                                 break;
                         }
@@ -884,6 +888,7 @@ public class StartActivity extends BaseLoginActivity implements FeedbackFragment
             GoogleAnaliticsUtil.sendView(GoogleAnaliticsUtil.getLastOpenedView());
         // Set before the broadcast and the deferred warning so both see the resumed state.
         screenStateOn = true;
+        mHandler.post(showCarOnboarding);
         Intent intentProfileOn = new Intent();
         intentProfileOn.setAction(ACTION_updateProfileOn);
         sendBroadcast(intentProfileOn);

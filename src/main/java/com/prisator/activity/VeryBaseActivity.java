@@ -94,6 +94,14 @@ public abstract class VeryBaseActivity extends AppCompatActivity implements Disp
 		startService(intent);
 	}
 
+	/**
+	 * The pop-ups every screen shows; fragments that more than one kind of screen hosts (the
+	 * settings sections) reach them through this class.
+	 */
+	public abstract void appearSuccessPopUpMessage(int status);
+
+	public abstract void appearErrorPopUpMessage(int status, String message);
+
 	protected void call(String phoneNumber) {
 		// ACTION_DIAL only prefills the dialer; the user still places the call, so no call
 		// permission is needed.

@@ -203,8 +203,8 @@ public class VinActivity extends BaseActivity implements View.OnClickListener {
                 } else if (action == Action.REGISTER) {
                     // Success means the equipment is installed and 404 means it is not; that flag
                     // is passed on to registration. Any other status shows an error. Registration
-                    // starts here only if checkPermission(102) already holds; otherwise it
-                    // continues from onRequestPermissionsResult.
+                    // starts here only if the location permission already holds; otherwise it
+                    // continues from onRequestPermissionsResult (102 installed, 120 not).
                     if (response.isSuccessful()) {
                         // Оборудованние установлено
                         if (checkPermission(102)) {
@@ -212,7 +212,7 @@ public class VinActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (response.getStatusCode() == 404) {
                         // Оборудованние не установлено
-                        if (checkPermission(102)) {
+                        if (checkPermission(120)) {
                             nextRegistration(false);
                         }
                     } else {

@@ -225,7 +225,7 @@ public class RouteActivity extends BaseMapActivity {
             String msg_body = getSharedRouteText();
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("image*//*");
+            emailIntent.setType("image/*");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new String[]{""});
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg_body);

@@ -197,6 +197,9 @@ public class SelectZoneActivity extends BaseMapActivity {
                     List<LatLng> approx = approximation.approx(val);
                     val = new ArrayList<>();
                     val.addAll(approx);
+                    // The approximation does not repeat its first point; closing the ring here,
+                    // as drawArea does, keeps save from dropping the last drawn vertex.
+                    val.add(approx.get(0));
                     drawMap(val);
                 }
                 break;

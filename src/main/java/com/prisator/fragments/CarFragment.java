@@ -89,11 +89,6 @@ public class CarFragment extends BaseFragment {
                     response = intent.getParcelableExtra("EXTRA_RESPONSE");
                 } catch (BadParcelableException e) {
                 }
-                // A 401 or 402 gets this popup by status code. Because such a response is also
-                // unsuccessful, it then goes on through the failure branch below.
-                if (response != null && (response.getStatusCode() == 401 || response.getStatusCode() == 402)) {
-                    ((StartActivity) getActivity()).appearErrorPopUpMessage(response.getStatusCode());
-                }
                 if (response != null) {
                     if (!response.isSuccessful()) {
                         ((StartActivity) getActivity()).appearErrorPopUpMessage(

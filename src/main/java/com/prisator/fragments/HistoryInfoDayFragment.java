@@ -72,6 +72,7 @@ public class HistoryInfoDayFragment extends BaseFragment implements
         TvDeccelerationsCount = (TextView)v.findViewById(R.id.DeccelerationsCount);
         TvHighSpeedSeconds = (TextView)v.findViewById(R.id.HighSpeedSeconds);
         motionMessage = (TextView)v.findViewById(R.id.motionMessage);
+        motionMessage.setText(mRemotoOptions.getMotivationMessage().getMessage());
         statistics = (StatisticsPanel) v.findViewById(R.id.statisticsView);
 
         mContainer.callback = this;

@@ -3,7 +3,10 @@ package com.prisator.fragments;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -16,6 +19,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.transition.Scene;
 import android.support.transition.TransitionManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
@@ -92,8 +96,26 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
      */
     private boolean vehicleLocationShown;
 
+    /**
+     * The storage permission has been answered (BaseLoginActivity.shareMap): the share goes out,
+     * with the map picture only if it was granted.
+     */
+    private final BroadcastReceiver shareMapReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            share(true);
+        }
+    };
+
     public static MyLocationFragment newInstance() {
         return new MyLocationFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(shareMapReceiver,
+                new IntentFilter("com.prisator.service.permission.ACTION_PERMISSION_SHARE_MAP"));
     }
 
     @Override
@@ -127,7 +149,7 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
 
         toolbar.getMenu()
                 .findItem(R.id.action_share)
-                .setOnMenuItemClickListener(item -> share());
+                .setOnMenuItemClickListener(item -> share(false));
 
         footer = view.findViewById(R.id.lyt_footer);
         country = view.findViewById(R.id.txt_country);
@@ -169,6 +191,7 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(shareMapReceiver);
         if (locationEngineListener != null) {
             locationEngine.removeLocationEngineListener(locationEngineListener);
         }
@@ -334,7 +357,7 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
         // A new manager is made on every call, with this fragment as the permission listener.
         permissionsManager = new PermissionsManager(this);
         if (!PermissionsManager.areLocationPermissionsGranted(getActivity())) {
-            permissionsManager.requestLocationPermissions(getActivity());
+            requestPermissions(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 0);
         } else {
             enableLocation();
         }
@@ -364,7 +387,7 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
             locationEngineListener = new LocationEngineListener() {
                 @Override
                 public void onConnected() {
-
+                    locationEngine.requestLocationUpdates();
                 }
 
                 @Override
@@ -405,8 +428,8 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
     }
 
 
-    private boolean share() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+    private boolean share(boolean permissionAnswered) {
+        if (permissionAnswered || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ((StartActivity) getActivity()).checkPermission(106)) {
             map().snapshot(bitmap -> {
 

@@ -210,6 +210,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         tvAuthPhoneNumbers = (TextView) v.findViewById(R.id.authPoneNumbers);
         v.findViewById(R.id.btnLogOut).setOnClickListener(this);
+        v.findViewById(R.id.btnPay).setOnClickListener(this);
+        v.findViewById(R.id.tab_firmware).setOnClickListener(this);
         v.findViewById(R.id.nameLayout).setOnClickListener(this);
         v.findViewById(R.id.pinLayout).setOnClickListener(this);
         v.findViewById(R.id.emailLayout).setOnClickListener(this);

@@ -551,6 +551,29 @@ public class SettingsCareFragment extends BaseFragment {
 
     public void showTurboTimerAlert() {
 
+        new AlertDialogWrapper.Builder(getActivity()).setTitle(mResources.getString(R.string.frag_settings_turbo_timer))
+                .setMessage(mResources.getString(R.string.settings_turbo_timer_warning_on))
+                .setPositiveButton(mResources.getString(R.string.login_confirm),
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                careTurbotimerSb.setEnabled(true);
+                                String currentJSON = makePostJSON(new Pair<>(AppConstants.SETTING_IS_TURBOTIMER_ENABLED, false));
+                                String postJSON = makePostJSON(new Pair<>(AppConstants.SETTING_IS_TURBOTIMER_ENABLED, true));
+                                sendBroadCastPut(postJSON, currentJSON);
+                            }
+                        }).setNegativeButton(mResources.getString(R.string.map_cancel), new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        // The switch is turned back off with its listener detached.
+                        careTurbotimerSwh.setOnCheckedChangeListener(null);
+                        careTurbotimerSwh.toggle();
+                        careTurbotimerSwh.setOnCheckedChangeListener(onCheckedChangeListener);
+                    }
+                }).show();
     }
 
     public void showInteriorLightsAlert(final boolean isChecked) {

@@ -36,7 +36,7 @@ import android.widget.TimePicker;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.prisator.R;
-import com.prisator.activity.StartActivity;
+import com.prisator.activity.VeryBaseActivity;
 import com.prisator.constants.AppConstants;
 import com.prisator.entity.ModesSettings;
 import com.prisator.entity.RemotoOptions;
@@ -254,7 +254,7 @@ public class SettingsComfortFragment extends BaseFragment {
                 if (us != null) {
 
                     if (serverResponseStatus != null && !serverResponseStatus.isSuccessful())
-                        ((StartActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus
+                        ((VeryBaseActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus
                                 .getStatusCode(), serverResponseStatus.getErrorMessage());
 
                     mUserSettings_LOCAL = us;
@@ -275,10 +275,10 @@ public class SettingsComfortFragment extends BaseFragment {
                 // merged instead and the UI is redrawn.
                 if (!isHidden() && serverResponseStatus != null) {
                     if (serverResponseStatus.isSuccessful()) {
-                        ((StartActivity) getActivity()).appearSuccessPopUpMessage(0);
+                        ((VeryBaseActivity) getActivity()).appearSuccessPopUpMessage(0);
                         setSpecifiedSetting(intent.getStringExtra("extra_event_data"), false);
                     } else {
-                        ((StartActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus
+                        ((VeryBaseActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus
                                 .getStatusCode(), serverResponseStatus.getErrorMessage());
                         setSpecifiedSetting(intent.getStringExtra("extra_event_data_2"), true);
                         UpdateUI();
@@ -979,7 +979,7 @@ public class SettingsComfortFragment extends BaseFragment {
         // from the local settings and blocks the post. Equal values pass because the comparison is
         // strict. The enabled state of the switches is tested here, not their checked state.
         if (comfortTempSwh.isEnabled() && comfortTemp2Swh.isEnabled() && (80 - comfortTemp2Sb.getProgress()) < (comfortTempSb.getProgress() - 40)) {
-            ((StartActivity) getActivity()).appearErrorPopUpMessage(5, getString(R.string.settings_launch_by_temperature_error));
+            ((VeryBaseActivity) getActivity()).appearErrorPopUpMessage(5, getString(R.string.settings_launch_by_temperature_error));
             updateTempSettings();
             return false;
         }

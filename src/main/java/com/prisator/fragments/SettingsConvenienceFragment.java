@@ -36,11 +36,12 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.prisator.R;
-import com.prisator.activity.StartActivity;
+import com.prisator.activity.SettingsActivity;
 import com.prisator.constants.AppConstants;
 import com.prisator.entity.ModesSettings;
 import com.prisator.entity.RemotoOptions;
@@ -209,7 +210,7 @@ public class SettingsConvenienceFragment extends BaseFragment implements GoogleA
 
 					// An error is shown but the stored settings are still applied to the UI.
 					if(serverResponseStatus!=null && !serverResponseStatus.isSuccessful()){
-						((StartActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
+						((SettingsActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
 
 					}
 
@@ -231,12 +232,12 @@ public class SettingsConvenienceFragment extends BaseFragment implements GoogleA
 				// neither merged nor shown.
 				if (!isHidden() && serverResponseStatus != null) {
 					if (serverResponseStatus.isSuccessful()) {
-						((StartActivity) getActivity()).appearSuccessPopUpMessage(0);
+						((SettingsActivity) getActivity()).appearSuccessPopUpMessage(0);
 						// On success the posted values are merged into the stored settings without
 						// a redraw, because the switches already show them.
 						setSpecifiedSetting(intent.getStringExtra("extra_event_data"), false);
 					}else{
-						((StartActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
+						((SettingsActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
 						// On failure the pre-change values carried in "extra_event_data_2" are
 						// merged back and the UI redrawn, so the switch returns to its old state.
 						setSpecifiedSetting(intent.getStringExtra("extra_event_data_2"), true);
@@ -645,7 +646,7 @@ public class SettingsConvenienceFragment extends BaseFragment implements GoogleA
 			if (Build.VERSION.SDK_INT >= 23) {
 				// Without permission the switch is turned back off silently; permissionGranted()
 				// toggles it on again, which reruns this flow through the listener.
-				if(!((StartActivity)mContext).checkPermission(104)) {
+				if(!((SettingsActivity)mContext).checkPermission(104)) {
 					convenienceValetModeSwh.setOnCheckedChangeListener(null);
 					convenienceValetModeSwh.toggle();
 					convenienceValetModeSwh.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -724,7 +725,10 @@ public class SettingsConvenienceFragment extends BaseFragment implements GoogleA
 	 * Connection failures only show the error text; the valet switch is not reverted.
 	 */
 	public void updateMyLocation(ConnectionResult connectionResult){
-		Toast.makeText(mContext, connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
+		// The result often carries no message (e.g. no Play services on the phone), and a toast
+		// without text throws, so the error code's name is shown then.
+		Toast.makeText(mContext, connectionResult.getErrorMessage() != null ? connectionResult.getErrorMessage()
+				: GoogleApiAvailability.getInstance().getErrorString(connectionResult.getErrorCode()), Toast.LENGTH_SHORT).show();
 		disconnectGoogleApiClient();
 	}
 

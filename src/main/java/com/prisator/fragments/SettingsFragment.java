@@ -88,9 +88,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 Toast toast = Toast.makeText(mContext, AppConfig.getAppInfo(mContext), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 
-                // The toast's message view is looked up by the platform id and may be absent, so
-                // centring it is optional.
-                TextView v =  (TextView) toast.getView().findViewById(android.R.id.message);
+                // The toast's message view is looked up by the platform id and may be absent (text
+                // toasts have no view from API 30 on), so centring it is optional.
+                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if( v != null) v.setGravity(Gravity.CENTER);
 
                 toast.show();
@@ -109,6 +109,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         comfortLL.setOnClickListener(this);
         notificationLL.setOnClickListener(this);
         thirdLL.setOnClickListener(this);
+        view.findViewById(R.id.settingsAuto).setOnClickListener(this);
+        view.findViewById(R.id.settingsOther).setOnClickListener(this);
 
         // Pages are children of this fragment, so they use the child fragment manager.
         pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());

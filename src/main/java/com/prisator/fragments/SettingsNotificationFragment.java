@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.prisator.R;
-import com.prisator.activity.StartActivity;
+import com.prisator.activity.VeryBaseActivity;
 import com.prisator.activitynew.SelectZoneActivity;
 import com.prisator.constants.AppConstants;
 import com.prisator.entity.ModesSettings;
@@ -109,7 +109,7 @@ public class SettingsNotificationFragment extends BaseFragment {
                 // invisible.
                 if (us != null) {
                     if(serverResponseStatus!=null && !serverResponseStatus.isSuccessful())
-                        ((StartActivity)getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
+                        ((VeryBaseActivity)getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
                     mUserSettings_LOCAL = us;
                     mRemotoOptions.setIgnitionEngine(mUserSettings_LOCAL.getIgnitionButtonAvailable());
                     UpdateUI();
@@ -124,12 +124,12 @@ public class SettingsNotificationFragment extends BaseFragment {
                 if (!isHidden()) {
                     if(serverResponseStatus!=null) {
                         if(serverResponseStatus.isSuccessful()) {
-                            ((StartActivity) getActivity()).appearSuccessPopUpMessage(0);
+                            ((VeryBaseActivity) getActivity()).appearSuccessPopUpMessage(0);
                             // On success the sent values are merged. The controls already show
                             // them, so there is no redraw.
                             setSpecifiedSetting(intent.getStringExtra("extra_event_data"), false);
                         } else {
-                            ((StartActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
+                            ((VeryBaseActivity) getActivity()).appearErrorPopUpMessage(serverResponseStatus.getStatusCode(), serverResponseStatus.getErrorMessage());
                             // On failure the values from before the change are merged and the UI
                             // redrawn, so the control snaps back.
                             setSpecifiedSetting(intent.getStringExtra("extra_event_data_2"), true);
@@ -211,7 +211,7 @@ public class SettingsNotificationFragment extends BaseFragment {
                         // Towing builds and sends its own request inside showTowingAttention,
                         // possibly only after a dialog answer.
                         showTowingAttention(notifEvacuationSwh.isChecked());
-                        break;
+                        return;
                     case R.id.notifSpeedSwh:
                         notifSpeedSb.setEnabled(notifSpeedSwh.isChecked());
                         currentJSON = makePostJSON(new Pair<>(AppConstants.SETTING_SPEED_ALERT_ENABLED, !notifSpeedSwh.isChecked()));

@@ -151,6 +151,7 @@ public class SettingsOtherFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
     }
 
 

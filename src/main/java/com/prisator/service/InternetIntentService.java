@@ -446,21 +446,18 @@ public class InternetIntentService  extends IntentService {
 
             case EVENT_postSpecifiedSettings:
                 response = new Response(Response.ErrorType.UNKNOWN_ERROR);
-                // These defaults are echoed back when demo mode skips reading the extras.
                 // getStringExtra gives null for a missing extra, and that null is then passed to
                 // the Request as the body and echoed.
-                String post = "";
-                String action= "";
+                String post = intent.getStringExtra(EXTRA_EVENT_DATA);
+                // EXTRA_EVENT_DATA_2 is never sent to the server. It is only carried through to
+                // the broadcast for the receiver.
+                String action = intent.getStringExtra(EXTRA_EVENT_DATA_2);
                 try {
                     if(remotoOptions.isDemoUser()){
+                        emulator.postSpecifiedSettings(post);
                         response = new Response(200);
                     }
                     else {
-
-                        post = intent.getStringExtra(EXTRA_EVENT_DATA);
-                        // EXTRA_EVENT_DATA_2 is never sent to the server. It is only carried
-                        // through to the broadcast for the receiver.
-                        action = intent.getStringExtra(EXTRA_EVENT_DATA_2);
                         response = Server.sendRequest(new Request(RequestMethod.POST, Method.SETTINGS_SPECIFIED, post, true));
                     }
                 } catch (Exception e) {

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.prisator.R;
 import com.prisator.RemotoApplication;
@@ -59,6 +62,8 @@ public class RemotoServiceEmulator {
 
     private List<DeviceRouteItem> routes;
 
+    private JsonObject settings;
+
     private RemotoServiceEmulator() {
         this.setContext(RemotoApplication.getContext());
 
@@ -73,14 +78,14 @@ public class RemotoServiceEmulator {
         weekStart.set(Calendar.MINUTE, 0);
         weekStart.set(Calendar.SECOND, 0);
         weekStart.set(Calendar.MILLISECOND, 0);
-        while (weekStart.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+        while (weekStart.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             weekStart.add(Calendar.DAY_OF_WEEK, -1);
         }
         Calendar weekEnd = DateUtil.getCalendarUTC();
         weekEnd.set(Calendar.HOUR_OF_DAY, 23);
         weekEnd.set(Calendar.MINUTE, 59);
         weekEnd.set(Calendar.SECOND, 59);
-        while (weekEnd.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+        while (weekEnd.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
             weekEnd.add(Calendar.DAY_OF_WEEK, 1);
         }
         List<DeviceRouteItem> itemsThisWeek;
@@ -245,7 +250,7 @@ public class RemotoServiceEmulator {
                     speedValues.add(new DateValuePair(temp.getTime(), route.getAverageSpeed()));
                     speedValues.add(new DateValuePair(route.getDateEnd(), 0));
 
-                    dailyMileage += route.getAverageSpeed() * (durationMinutes / 60); // km/h => km
+                    dailyMileage += route.getAverageSpeed() * durationMinutes / 60; // km/h => km
                     dailyDuration += durationMinutes;
                     dailyAccelerationsCount += rand.nextInt(5) + 2;
                     dailyDecelerationsCount += rand.nextInt(5) + 2;
@@ -334,11 +339,40 @@ public class RemotoServiceEmulator {
         UserSettings resp = null;
         try {
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateDeserializer()).create();
-            resp = gson.fromJson(readRawResource(R.raw.settings), UserSettings.class);
+            resp = gson.fromJson(settings(), UserSettings.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return resp;
+    }
+
+    /**
+     * Merges the changed settings, a partial JSON as posted to the server, into the demo car's
+     * settings; nested objects are merged key by key.
+     */
+    public void postSpecifiedSettings(String json) {
+        merge(settings(), new JsonParser().parse(json).getAsJsonObject());
+    }
+
+    /**
+     * The demo car's settings, as R.raw.settings holds them until the user changes them.
+     */
+    private JsonObject settings() {
+        if (settings == null) {
+            settings = new JsonParser().parse(readRawResource(R.raw.settings)).getAsJsonObject();
+        }
+        return settings;
+    }
+
+    private static void merge(JsonObject into, JsonObject part) {
+        for (Map.Entry<String, JsonElement> entry : part.entrySet()) {
+            JsonElement old = into.get(entry.getKey());
+            if (old != null && old.isJsonObject() && entry.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), entry.getValue().getAsJsonObject());
+            } else {
+                into.add(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     public UserProfile getUserProfile() {

@@ -119,17 +119,16 @@ public class DateUtil {
     }
 
     /**
-     * After "/Date(" is removed, at least 13 characters must remain or substring throws. Any
-     * ParseException is replaced by the current time instead of failing.
+     * After "/Date(" is removed, at least 13 characters must remain or substring throws: the
+     * epoch milliseconds. Digits that are not a number give the current time instead of failing.
      */
     public static Date parseDateString(String input) {
         String str = input.replace("/Date(", "");
         str = str.substring(0, 13);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         Date parsedDate;
         try {
-            parsedDate = sdf.parse(str);
-        } catch (ParseException e) {
+            parsedDate = new Date(Long.parseLong(str));
+        } catch (NumberFormatException e) {
             parsedDate = new Date();
             e.printStackTrace();
         }

@@ -1,4 +1,9 @@
 package com.prisator.api.model;
 
-public class DateRange implements ModelAbstract {
+import com.prisator.entity.DatePair;
+
+/**
+ * WeekChart "Period"; the keys (StartDate, EndDate) are those of DatePair.
+ */
+public class DateRange extends DatePair implements ModelAbstract {
 }

@@ -1,4 +1,7 @@
 package com.prisator.api.model;
 
-public class Model implements ModelAbstract {
+/**
+ * VehicleInfo "Model"; the keys (Name, Brand) are those of the entity twin.
+ */
+public class Model extends com.prisator.entity.Model implements ModelAbstract {
 }

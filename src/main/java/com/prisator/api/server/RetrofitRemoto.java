@@ -163,7 +163,7 @@ interface RetrofitRemoto {
     @GET("/api/v2/remote/motimessage")
     Observable<ResponseBody> motiMessage();
 
-    @GET("/api/v1/authExt/payinfo")
+    @POST("/api/v1/authExt/payinfo")
     Observable<PayInfo> payInfo(@Body BodyPayInfo payInfo);
 
     @POST("/api/v1/users/checkphone")

@@ -7,14 +7,17 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 class ServiceGpsRuamc {
 
     private static final String DEFAULT_SSL_PROTOCOL = "TLS";
     private static final String KEYSTORE_TYPE = "PKCS12";
 
     /**
-     * The server is trusted through the certificates of the PKCS12 key store, as the old layer's
-     * Server does for https methods.
+     * ServiceRemoto.getRetrofit with no apiKey, whose https server is trusted through the
+     * certificates of the PKCS12 key store, as the old layer's Server does for https methods.
      */
     static RetrofitGpsRuamc getService(String baseUrl, String locale, InputStream keyStoreStream,
     String keyStorePassword, boolean loggingEnabled) {
@@ -26,9 +29,11 @@ class ServiceGpsRuamc {
             X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             SSLContext sslContext = SSLContext.getInstance(DEFAULT_SSL_PROTOCOL);
             sslContext.init(null, new X509TrustManager[]{trustManager}, null);
-            return ServiceExternal.getRetrofit(baseUrl, locale, null, null,
-                    sslContext.getSocketFactory(), trustManager, loggingEnabled)
-                    .create(RetrofitGpsRuamc.class);
+            Retrofit retrofit = ServiceRemoto.getRetrofit(baseUrl, locale, null,
+                    Remoto.TIMEOUT_DEFAULT, null, null, loggingEnabled);
+            OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder()
+                    .sslSocketFactory(sslContext.getSocketFactory(), trustManager).build();
+            return retrofit.newBuilder().client(client).build().create(RetrofitGpsRuamc.class);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot load the GPS RUAMC key store", e);
         }

@@ -50,15 +50,14 @@ class ServiceRemoto {
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .addInterceptor(chain -> {
                     Request original = chain.request();
-                    // Headers are added per request, so a null apiKey fails on the first call
-                    // rather than here. getBytes uses the platform default charset before Base64
-                    // encoding.
+                    // Headers are added per request; the backends built without an apiKey get
+                    // none. getBytes uses the platform default charset before Base64 encoding.
                     Request.Builder request = original.newBuilder()
                             .addHeader(Remoto.HEADER_CONTENT_TYPE,
                                     Remoto.CONTENT_TYPE_JSON_WITH_CHARSET)
                             .addHeader(Remoto.HEADER_ACCEPT_LANGUAGE, locale)
-                            .addHeader(Remoto.HEADER_ACCEPT_ENCODING, Remoto.ACCEPT_ENCONDING_GZIP)
-                            .addHeader(Remoto.HEADER_API_KEY,
+                            .addHeader(Remoto.HEADER_ACCEPT_ENCODING, Remoto.ACCEPT_ENCONDING_GZIP);
+                    if (apiKey != null) request.addHeader(Remoto.HEADER_API_KEY,
                                     Base64.encodeToString(apiKey.getBytes(), Base64.NO_WRAP));
 
                     if (authNeeded) {

@@ -6,7 +6,7 @@ class ServiceServerStatus {
      * No apiKey and no credentials, as the old layer does for the status server.
      */
     static RetrofitServerStatus getService(String baseUrl, String locale, boolean loggingEnabled) {
-        return ServiceExternal.getRetrofit(baseUrl, locale, null, null, null, null, loggingEnabled)
-                .create(RetrofitServerStatus.class);
+        return ServiceRemoto.getRetrofit(baseUrl, locale, null, Remoto.TIMEOUT_DEFAULT,
+                null, null, loggingEnabled).create(RetrofitServerStatus.class);
     }
 }

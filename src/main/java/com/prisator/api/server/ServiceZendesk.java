@@ -3,11 +3,11 @@ package com.prisator.api.server;
 class ServiceZendesk {
 
     /**
-     * The Zendesk user and password go out as basic Authorization.
+     * No apiKey; the Zendesk user and password go out as basic Authorization.
      */
     static RetrofitZendesk getService(String baseUrl, String locale, String user, String password,
     boolean loggingEnabled) {
-        return ServiceExternal.getRetrofit(baseUrl, locale, user, password, null, null,
-                loggingEnabled).create(RetrofitZendesk.class);
+        return ServiceRemoto.getRetrofit(baseUrl, locale, null, Remoto.TIMEOUT_DEFAULT,
+                user, password, loggingEnabled).create(RetrofitZendesk.class);
     }
 }

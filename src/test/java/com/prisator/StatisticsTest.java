@@ -1,0 +1,152 @@
+package com.prisator;
+
+import static com.prisator.Host.frames;
+import static com.prisator.Host.openDrawerItem;
+import static com.prisator.Host.waitFor;
+import static com.prisator.Host.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.prisator.activity.StartActivity;
+import com.prisator.api.RemotoPreferences;
+import com.prisator.controllers.LoginController;
+import com.prisator.entity.CommandInfo;
+import com.prisator.entity.Info;
+import com.prisator.entity.RemotoOptions;
+import com.prisator.service.InternetIntentService;
+import com.prisator.stub.StubServer;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The statistics screen: the week's score bars, a day's chart behind its bar, the motivational
+ * message and sharing the score; from the stand-in for an account, from the emulator for the
+ * demo user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void signedOut() throws Exception {
+        server = StubServer.start();
+        signOut();
+    }
+
+    @After
+    public void signOut() {
+        RemotoOptions.getInstance(app).setSignedIn(false);
+        RemotoPreferences.getInstance().setUserCredentials(null, null);
+    }
+
+    @Test
+    public void weekAndDayScoresAndTheServersMessage() {
+        server.addAccount("+971507000002", "4321", "XW8NW000000000702", "Nour", "Haddad");
+        server.markPaid("+971507000002");
+        LoginController.pinConfirmed(app, "+971507000002", "4321", null);
+        RemotoApplication.setBG();
+        command(100);
+        command(102);
+        View screen = statistics();
+        View week = screen.findViewById(R.id.WeekFragment);
+        View day = screen.findViewById(R.id.DayFragment);
+
+        // The one trip of the week scores full marks on its day and for the week.
+        ArcProgress weekScore = (ArcProgress) week.findViewById(R.id.circularPoints);
+        waitFor(() -> weekScore.getProgress() == 100);
+        TextView message = (TextView) week.findViewById(R.id.motionMessage);
+        TextView message2 = (TextView) week.findViewById(R.id.motionMessage2);
+        waitFor(() -> "You sent your car 2 commands this week.".equals(message2.getText().toString()));
+        assertEquals("Keep it up! ", message.getText().toString());
+
+        tap(week, Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
+        assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
+        assertEquals(100, ((ArcProgress) day.findViewById(R.id.circularPoints)).getProgress());
+        assertEquals("Keep it up! You sent your car 2 commands this week.",
+                ((TextView) day.findViewById(R.id.motionMessage)).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((Toolbar) screen.findViewById(R.id.toolbarView)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent shared = waitForStarted((StartActivity) screen.getContext()).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(String.format(app.getString(R.string.charts_my_rating_is_ld), 100),
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void demoWeekComesFromTheEmulator() {
+        LoginController.demo(app);
+        View screen = statistics();
+        View week = screen.findViewById(R.id.WeekFragment);
+        waitFor(() -> ((ArcProgress) week.findViewById(R.id.circularPoints)).getProgress() > 0);
+
+        // The emulator has driven every day until today, none after: tomorrow's bar is empty.
+        int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        if (today < 6) {
+            tap(week, today + 1);
+            assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
+        }
+        // It drives one of its three routes a day: 65 min at 40 km/h, 75 min at 35 km/h or 90 min
+        // at 50 km/h.
+        tap(week, today);
+        String mileage = ((TextView) screen.findViewById(R.id.DayFragment).findViewById(R.id.mileage)).getText().toString();
+        assertTrue(mileage, Arrays.asList("43", "75").contains(mileage));
+    }
+
+    /**
+     * Starts the app and opens the statistics from the drawer; the screen's view.
+     */
+    private View statistics() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        openDrawerItem(start, 2);
+        return start.getSupportFragmentManager().findFragmentByTag("StatisticFragment").getView();
+    }
+
+    /**
+     * Taps the bar of a day of the week, which starts on Sunday, 00:00 UTC (0 Sunday).
+     */
+    private static void tap(View week, int day) {
+        View bars = week.findViewById(R.id.bar_view);
+        float x = bars.getWidth() * (day + 0.5f) / 7;
+        long time = SystemClock.uptimeMillis();
+        bars.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bars.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        frames((StartActivity) week.getContext());
+    }
+
+    /**
+     * Sends a command as the car screen does (InternetIntentService 110).
+     */
+    private void command(int type) {
+        Info info = new Info();
+        info.setCommandType(type);
+        CommandInfo commandInfo = new CommandInfo();
+        commandInfo.setInfo(info);
+        RemotoOptions.getInstance(app).setCommandInfoPost(commandInfo);
+        Robolectric.buildIntentService(InternetIntentService.class,
+                new Intent(app, InternetIntentService.class).putExtra("extra_name_action", 110)).create().handleIntent();
+    }
+}
