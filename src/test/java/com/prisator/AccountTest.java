@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +64,8 @@ public class AccountTest {
     private StubServer server;
 
     @Before
-    public void signedOut() throws Exception {
+    public void server() throws Exception {
         server = StubServer.start();
-        signOut();
-    }
-
-    @After
-    public void signOut() {
-        RemotoOptions.getInstance(app).setSignedIn(false);
-        RemotoPreferences.getInstance().setUserCredentials(null, null);
     }
 
     @Test

@@ -20,9 +20,7 @@ import com.prisator.activity.ActivityNotification;
 import com.prisator.activity.ActivityPush;
 import com.prisator.activity.StartActivity;
 import com.prisator.activitynew.PushMessageActivity;
-import com.prisator.api.RemotoPreferences;
 import com.prisator.controllers.LoginController;
-import com.prisator.entity.RemotoOptions;
 import com.prisator.entity.UserSettings;
 import com.prisator.server.Method;
 import com.prisator.server.Request;
@@ -35,7 +33,6 @@ import com.prisator.stub.StubServer;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +51,8 @@ public class PushTest {
     private StubServer server;
 
     @Before
-    public void signedOut() throws Exception {
+    public void server() throws Exception {
         server = StubServer.start();
-        signOut();
-    }
-
-    @After
-    public void signOut() {
-        RemotoOptions.getInstance(app).setSignedIn(false);
-        RemotoPreferences.getInstance().setUserCredentials(null, null);
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.prisator.api.RemotoPreferences;
 import com.prisator.entity.RemotoOptions;
 import com.prisator.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +42,8 @@ public class SignInTest {
     private StubServer server;
 
     @Before
-    public void signedOut() throws Exception {
+    public void server() throws Exception {
         server = StubServer.start();
-        signOut();
-    }
-
-    @After
-    public void signOut() {
-        RemotoOptions.getInstance(app).setSignedIn(false);
-        RemotoPreferences.getInstance().setUserCredentials(null, null);
     }
 
     @Test

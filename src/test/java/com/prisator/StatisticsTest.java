@@ -20,7 +20,6 @@ import android.widget.ViewFlipper;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.prisator.activity.StartActivity;
-import com.prisator.api.RemotoPreferences;
 import com.prisator.controllers.LoginController;
 import com.prisator.entity.CommandInfo;
 import com.prisator.entity.Info;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +50,8 @@ public class StatisticsTest {
     private StubServer server;
 
     @Before
-    public void signedOut() throws Exception {
+    public void server() throws Exception {
         server = StubServer.start();
-        signOut();
-    }
-
-    @After
-    public void signOut() {
-        RemotoOptions.getInstance(app).setSignedIn(false);
-        RemotoPreferences.getInstance().setUserCredentials(null, null);
     }
 
     @Test
