@@ -8,9 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The statistics screen: the week's score bars, a day's chart behind its bar, the motivational
@@ -48,6 +50,7 @@ public class StatisticsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<StartActivity> shown;
 
     @Before
     public void server() throws Exception {
@@ -57,9 +60,12 @@ public class StatisticsTest {
     @Test
     public void weekAndDayScoresAndTheServersMessage() {
         server.addAccount("+971507000002", "4321", "XW8NW000000000702", "Nour", "Haddad");
-        server.markPaid("+971507000002");
         LoginController.pinConfirmed(app, "+971507000002", "4321", null);
         RemotoApplication.setBG();
+        // Unpaid, the message is refused (402); the next statistics screen asks for it again.
+        statistics();
+        waitFor(() -> RemotoOptions.getInstance(app).getMotivationMessage().needsUpdate());
+        server.markPaid("+971507000002");
         command(100);
         command(102);
         View screen = statistics();
@@ -80,9 +86,14 @@ public class StatisticsTest {
         assertEquals("Keep it up! You sent your car 2 commands this week.",
                 ((TextView) day.findViewById(R.id.motionMessage)).getText().toString());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Storage is asked for first; the score is shared once the user allows it.
         ((Toolbar) screen.findViewById(R.id.toolbarView)).getMenu().performIdentifierAction(R.id.action_share, 0);
-        Intent shared = waitForStarted((StartActivity) screen.getContext()).getParcelableExtra(Intent.EXTRA_INTENT);
+        StartActivity start = (StartActivity) screen.getContext();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shared = waitForStarted(start).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(String.format(app.getString(R.string.charts_my_rating_is_ld), 100),
                 shared.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -108,12 +119,16 @@ public class StatisticsTest {
     }
 
     /**
-     * Starts the app and opens the statistics from the drawer; the screen's view.
+     * Starts the app, leaving the one started before, and opens the statistics from the drawer;
+     * the screen's view.
      */
     private View statistics() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        openDrawerItem(start, 2);
-        return start.getSupportFragmentManager().findFragmentByTag("StatisticFragment").getView();
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        shown = Robolectric.buildActivity(StartActivity.class).setup();
+        openDrawerItem(shown.get(), 2);
+        return shown.get().getSupportFragmentManager().findFragmentByTag("StatisticFragment").getView();
     }
 
     /**

@@ -692,8 +692,8 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
     }
 
     private void refreshPhoneLocation() {
-        // Sent with the global sendBroadcast, not LocalBroadcastManager, so receivers for these
-        // permission actions must be registered on a Context.
+        // Sent with the global sendBroadcast, not LocalBroadcastManager, so a receiver for this
+        // permission action must be registered on a Context.
         Intent phoneLocationIntent = new Intent("com.prisator.service.permission.ACTION_PERMISSION_CHANGE_PHONELOCATION");
         phoneLocationIntent.setAction("com.prisator.service.permission.ACTION_PERMISSION_CHANGE_PHONELOCATION");
         sendBroadcast(phoneLocationIntent);
@@ -709,7 +709,8 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
     private void shareStat() {
         Intent shareStatIntent = new Intent("com.prisator.service.permission.ACTION_PERMISSION_SHARE_STAT");
         shareStatIntent.setAction("com.prisator.service.permission.ACTION_PERMISSION_SHARE_STAT");
-        sendBroadcast(shareStatIntent);
+        // StartActivity listens for it through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(shareStatIntent);
     }
 
     /**

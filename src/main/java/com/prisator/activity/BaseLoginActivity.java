@@ -581,12 +581,12 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
     }
 
     /**
-     * Sent as a broadcast; whichever receiver handles this action performs the share.
+     * Sent as a local broadcast; whichever receiver handles this action performs the share.
      */
     private void shareStat() {
         Intent intent = new Intent("com.prisator.service.permission.ACTION_PERMISSION_SHARE_STAT");
         intent.setAction("com.prisator.service.permission.ACTION_PERMISSION_SHARE_STAT");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void shareMap() {

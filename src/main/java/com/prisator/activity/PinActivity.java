@@ -222,6 +222,9 @@ public class PinActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
+            case R.id.action_next:
+                nextStep();
+                return true;
             case android.R.id.home:
                 finish();
                 return false;

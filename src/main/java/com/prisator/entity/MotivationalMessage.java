@@ -90,7 +90,7 @@ public class MotivationalMessage {
         if (updating) {
             return;
         }
-        // Set before the request so repeat calls return early; update(String) clears it.
+        // Set before the request so repeat calls return early; update(String) or a failure clears it.
         updating = true;
         RemotoOptions options = RemotoOptions.getInstance(RemotoApplication.getContext());
         if (!options.isSignedIn()) {
@@ -100,7 +100,7 @@ public class MotivationalMessage {
             Disposable disposable = RemotoConnector.getInstance().api().remoto().motiMessage()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::update, throwable -> { });
+                    .subscribe(this::update, throwable -> updating = false);
             // Registered so the caller can dispose of the request.
             subscriber.register(disposable);
         }

@@ -222,7 +222,7 @@ public class AuthNumbersFragment extends BaseFragment implements View.OnClickLis
 				// The button enables only once the text is at least as long as the mask. With the
 				// default "(###)###-##-##", that means 14 characters.
 				if (selectedCountry != null
-						&& s.length() >= selectedCountry.getPhoneMask().length()){
+						&& phoneView.getText().length() >= selectedCountry.getPhoneMask().length()){
 					setNextStepEnable(true);
 				} else {
 					setNextStepEnable(false);

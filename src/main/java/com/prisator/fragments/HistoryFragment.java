@@ -136,12 +136,12 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.Hist
             calendarContainer.collapse();
             Date searchDate = date.getDate();
             // Uses the start of history from the last processed response. Before any response
-            // arrives, this is whatever the adapter holds.
+            // is processed, it is null and the picked day is searched.
             Date startOfHistoryDate = adapter.getStartOfHistory();
             toolbar.setSubtitle(DateUtil.formatLongDate(widget.getContext(), date.getDate()));
             clearDate.setVisible(true);
             // Dates before the start of history are searched from the start of history
-            search(DateUtil.toStartOfDay(searchDate.compareTo(startOfHistoryDate) < 0 ? startOfHistoryDate : searchDate));
+            search(DateUtil.toStartOfDay(startOfHistoryDate != null && searchDate.compareTo(startOfHistoryDate) < 0 ? startOfHistoryDate : searchDate));
         });
         update();
     }

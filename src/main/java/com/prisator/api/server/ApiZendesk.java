@@ -17,8 +17,8 @@ public interface ApiZendesk {
     /**
      * Three positional Strings; a swapped order still compiles.
      */
-    Observable<ResponseBody> zendeskUsersSet(final String id, final String name
-            , final String email);
+    Observable<ResponseBody> zendeskUsersSet(final String user, final String name
+            , final String touch);
 
-    Observable<ZendeskUserInfo> zendeskUsersSearch(final String externalId);
+    Observable<ZendeskUserInfo> zendeskUsersSearch(final String email);
 }
