@@ -48,9 +48,10 @@ import javax.imageio.ImageIO;
  * It answers the requests the app's code makes, in the JSON the app's models read, from what it
  * holds in memory: accounts (phone and PIN) with their cars, the state the cars' commands change,
  * the events that make their history, and what the app posted. The demo account demo/1111 is one
- * of them. Every account's car is unpaid: a request carrying "Server-Check: payment" is refused
- * with 402 until a test calls markPaid; only the pay info, with which the app opens the payment
- * provider's page (a plain page served here), passes.
+ * of them: the maker's showcase, with no car to pay for, so it is served without the 402. Every
+ * other account's car is unpaid: a request carrying "Server-Check: payment" is refused with 402
+ * until a test calls markPaid; only the pay info, with which the app opens the payment provider's
+ * page (a plain page served here), passes.
  */
 public final class StubServer {
 
@@ -353,8 +354,10 @@ public final class StubServer {
             if (account == null) {
                 return error(401, "Wrong phone or PIN");
             }
-            // The pay info is what an unpaid account pays with, so the paywall does not hold it.
-            if ("payment".equals(headers.getFirst("Server-Check")) && !account.car.paid && !call.equals(PAY_INFO)) {
+            // The pay info is what an unpaid account pays with, so the paywall does not hold it;
+            // nor does it hold the demo account, which has no car to pay for.
+            if ("payment".equals(headers.getFirst("Server-Check")) && !account.car.paid && !call.equals(PAY_INFO)
+                    && !account.phone.equals(DEMO_PHONE)) {
                 return error(402, "Payment required");
             }
         }

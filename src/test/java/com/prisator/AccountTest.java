@@ -169,7 +169,6 @@ public class AccountTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UserAgreementDialog);
 
         // The demo account is locked too after a while away; its PIN opens it again.
-        server.markPaid("demo");
         PinConfirmationActivity pin = relock(startController);
         confirm(pin, "1111");
         assertEquals(StartActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());

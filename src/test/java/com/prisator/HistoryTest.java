@@ -280,7 +280,6 @@ public class HistoryTest {
      * trips are listed.
      */
     private StartActivity demoHistory() {
-        server.markPaid("demo");
         LoginController.demo(app);
         StartActivity start = history();
         RecyclerView list = (RecyclerView) start.findViewById(R.id.list);

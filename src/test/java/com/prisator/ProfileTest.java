@@ -257,6 +257,8 @@ public class ProfileTest {
         LoginController.demo(app);
         RemotoApplication.setBG();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The drawer header: minime of the demo account, which the stand-in serves unpaid.
+        waitFor(() -> "Demo User".equals(text(start, R.id.header_name)));
         start.findViewById(R.id.header_profile).performClick();
         waitFor(() -> {
             runStartedServices();

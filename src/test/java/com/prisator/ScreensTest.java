@@ -27,9 +27,7 @@ import com.prisator.controllers.LoginController;
 import com.prisator.model.CountriesList;
 import com.prisator.model.Country;
 import com.prisator.model.RegistrationProfile;
-import com.prisator.stub.StubServer;
 
-import java.io.IOException;
 import java.util.Date;
 import java.util.function.Consumer;
 
@@ -114,8 +112,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void signedInScreensOpen() throws IOException {
-        StubServer.start().markPaid("demo");
+    public void signedInScreensOpen() {
         LoginController.demo(app);
         DeviceRouteItem route = new DeviceRouteItem();
         route.setId("1");
