@@ -51,6 +51,11 @@ final class Car {
     static final double HOME_LATITUDE = 25.2048;
     static final double HOME_LONGITUDE = 55.2708;
 
+    /**
+     * The earth's mean radius in km, for distances along its surface.
+     */
+    private static final double EARTH_RADIUS = 6371.0;
+
     final String vin;
     final long since;
     String modelId = Catalogue.FIRST_MODEL;
@@ -191,7 +196,8 @@ final class Car {
 
     /**
      * The feed, newest item first: the car stands parked (type 1) from the day its unit was
-     * installed; an engine start opens a trip (type 0) and an engine stop ends it.
+     * installed; an engine start opens a trip (type 0) and an engine stop ends it. A trip's
+     * AverageSpeed, in km/h, is its kilometres over its duration.
      */
     List<JsonObject> items(long now) {
         List<JsonObject> items = new ArrayList<>();
@@ -219,8 +225,8 @@ final class Car {
     }
 
     /**
-     * The score of a trip without harsh acceleration, braking or speeding: every trip of a car
-     * that does not move.
+     * The score of a trip without harsh acceleration, braking or speeding: every trip, as none of
+     * them is recorded here.
      */
     private static final int TRIP_SCORE = 100;
 
@@ -245,6 +251,54 @@ final class Car {
     private static void end(JsonObject item, long time, String point) {
         item.addProperty("EndDate", StubServer.date(time));
         item.addProperty("EndPoint", point);
+        if (item.get("Type").getAsInt() == 0) {
+            List<double[]> positions = positions(item);
+            double kilometres = 0;
+            for (int i = 1; i < positions.size(); i++) {
+                kilometres += kilometres(positions.get(i - 1), positions.get(i));
+            }
+            item.addProperty("AverageSpeed", Math.round(speed(kilometres, time - positions.get(0)[0])));
+        }
+    }
+
+    /**
+     * Where a feed item was and when, in order: its start, each of its events, its end; each as
+     * {time, latitude, longitude}.
+     */
+    private static List<double[]> positions(JsonObject item) {
+        List<double[]> positions = new ArrayList<>();
+        positions.add(position(item.get("StartDate").getAsString(), item.get("StartPoint").getAsString()));
+        for (JsonElement e : item.getAsJsonArray("Events")) {
+            JsonObject event = e.getAsJsonObject();
+            positions.add(new double[]{StubServer.millis(event.get("Time").getAsString()),
+                    event.get("Latitude").getAsDouble(), event.get("Longitude").getAsDouble()});
+        }
+        positions.add(position(item.get("EndDate").getAsString(), item.get("EndPoint").getAsString()));
+        return positions;
+    }
+
+    private static double[] position(String date, String place) {
+        String[] latLng = place.split(",");
+        return new double[]{StubServer.millis(date), Double.parseDouble(latLng[0].trim()),
+                Double.parseDouble(latLng[1].trim())};
+    }
+
+    /**
+     * Kilometres between two positions along the earth's surface (the haversine formula).
+     */
+    private static double kilometres(double[] from, double[] to) {
+        double latitude = Math.toRadians(to[1] - from[1]);
+        double longitude = Math.toRadians(to[2] - from[2]);
+        double a = Math.pow(Math.sin(latitude / 2), 2) + Math.cos(Math.toRadians(from[1]))
+                * Math.cos(Math.toRadians(to[1])) * Math.pow(Math.sin(longitude / 2), 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * Km/h of kilometres driven in that many milliseconds; 0 in no time.
+     */
+    private static double speed(double kilometres, double millis) {
+        return millis > 0 ? kilometres / millis * TimeUnit.HOURS.toMillis(1) : 0;
     }
 
     private static String place(double latitude, double longitude) {
@@ -274,19 +328,30 @@ final class Car {
     }
 
     /**
-     * Chart of the trips that started in [from, to): speed points at their ends, minutes driven.
-     * The car does not move, so mileage and speeding stay 0, and a day with trips scores full
-     * marks (see TRIP_SCORE).
+     * Chart of the trips that started in [from, to): minutes and kilometres driven, and speed
+     * points in km/h, 0 at a trip's start and end and each leg's speed halfway through it. No
+     * speeding is recorded, so a day with trips scores full marks (see TRIP_SCORE).
      */
     JsonObject chart(long from, long to, long now) {
         JsonArray values = new JsonArray();
         long minutes = 0;
+        double kilometres = 0;
         for (JsonObject item : items(now)) {
             long start = StubServer.millis(item.get("StartDate").getAsString());
             long end = StubServer.millis(item.get("EndDate").getAsString());
             if (item.get("Type").getAsInt() == 0 && start >= from && start < to) {
-                values.add(point(start));
-                values.add(point(end));
+                values.add(point(start, 0));
+                List<double[]> positions = positions(item);
+                for (int i = 1; i < positions.size(); i++) {
+                    double[] a = positions.get(i - 1);
+                    double[] b = positions.get(i);
+                    double leg = kilometres(a, b);
+                    kilometres += leg;
+                    if (b[0] > a[0]) {
+                        values.add(point((long) ((a[0] + b[0]) / 2), speed(leg, b[0] - a[0])));
+                    }
+                }
+                values.add(point(end, 0));
                 minutes += TimeUnit.MILLISECONDS.toMinutes(end - start);
             }
         }
@@ -295,17 +360,17 @@ final class Car {
         chart.addProperty("Date", StubServer.date(from));
         chart.addProperty("Score", values.size() > 0 ? TRIP_SCORE : 0);
         chart.addProperty("Duration", minutes);
-        chart.addProperty("Mileage", 0);
+        chart.addProperty("Mileage", Math.round(kilometres));
         chart.addProperty("AccelerationsCount", 0);
         chart.addProperty("DeccelerationsCount", 0);
         chart.addProperty("HighSpeedSeconds", 0);
         return chart;
     }
 
-    private static JsonObject point(long time) {
+    private static JsonObject point(long time, double speed) {
         JsonObject point = new JsonObject();
         point.addProperty("Date", StubServer.date(time));
-        point.addProperty("Value", 0);
+        point.addProperty("Value", Math.round(speed));
         return point;
     }
 
@@ -329,11 +394,12 @@ final class Car {
     }
 
     /**
-     * Monday 00:00 UTC of the week holding the given time.
+     * Sunday 00:00 UTC of the week holding the given time, as the app's weeks start
+     * (StatisticsWeekly).
      */
     static long weekStart(long time) {
         long day = Math.floorDiv(time, DAY);
         // 1970-01-01 was a Thursday.
-        return (day - Math.floorMod(day + 3, 7)) * DAY;
+        return (day - Math.floorMod(day + 4, 7)) * DAY;
     }
 }

@@ -214,6 +214,11 @@ public class HistoryTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter(Intent.ACTION_SEND, "image/*"));
         StartActivity start = demoHistory();
         RecyclerView list = (RecyclerView) start.findViewById(R.id.list);
+        // Today's trip: 0.92 km from where yesterday's had ended back home, in a minute.
+        list.scrollToPosition(1);
+        frames(start);
+        assertEquals("55 km/h", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.txt_speed)).getText().toString());
         click(start, list, 1);
         RouteActivity route = Robolectric.buildActivity(RouteActivity.class, waitForStarted(start)).setup().get();
 
@@ -234,6 +239,7 @@ public class HistoryTest {
         RouteChartActivity chart = Robolectric.buildActivity(RouteChartActivity.class, waitForStarted(route)).setup().get();
         ArcProgress score = (ArcProgress) chart.findViewById(R.id.circularPoints);
         waitFor(() -> score.getProgress() == 100);
+        assertEquals("1", text(chart, R.id.mileage));
         shadowOf(chart).clickMenuItem(R.id.action_share);
         shared = waitForStarted(chart).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(String.format(app.getString(R.string.charts_my_rating_is_ld), 100),

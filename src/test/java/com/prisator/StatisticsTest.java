@@ -61,6 +61,8 @@ public class StatisticsTest {
         LoginController.pinConfirmed(app, "+971507000002", "4321", null);
         RemotoApplication.setBG();
         command(100);
+        // Driven 19.1 km from home.
+        server.moveVehicle("XW8NW000000000702", 25.0800, 55.1400);
         command(102);
         View screen = statistics();
         View week = screen.findViewById(R.id.WeekFragment);
@@ -69,6 +71,7 @@ public class StatisticsTest {
         // The one trip of the week scores full marks on its day and for the week.
         ArcProgress weekScore = (ArcProgress) week.findViewById(R.id.circularPoints);
         waitFor(() -> weekScore.getProgress() == 100);
+        assertEquals("19", ((TextView) week.findViewById(R.id.mileage)).getText().toString());
         TextView message = (TextView) week.findViewById(R.id.motionMessage);
         TextView message2 = (TextView) week.findViewById(R.id.motionMessage2);
         waitFor(() -> "You sent your car 2 commands this week.".equals(message2.getText().toString()));
@@ -77,6 +80,7 @@ public class StatisticsTest {
         tap(week, Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
         assertEquals(1, ((ViewFlipper) screen.findViewById(R.id.flipper)).getDisplayedChild());
         assertEquals(100, ((ArcProgress) day.findViewById(R.id.circularPoints)).getProgress());
+        assertEquals("19", ((TextView) day.findViewById(R.id.mileage)).getText().toString());
         assertEquals("Keep it up! You sent your car 2 commands this week.",
                 ((TextView) day.findViewById(R.id.motionMessage)).getText().toString());
 
