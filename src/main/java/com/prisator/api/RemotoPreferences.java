@@ -19,7 +19,7 @@ public class RemotoPreferences {
     private RemotoPreferences() {
     }
 
-    public UserCredentials getUserCredentials() {
+    public synchronized UserCredentials getUserCredentials() {
         if (userCredentials == null) {
             UserCredentials userCredentials = new UserCredentials();
             SQLiteDatabase db = RemotoDatabase.getInstance().getDatabaseOpenHelper().getReadableDatabase();
@@ -35,7 +35,7 @@ public class RemotoPreferences {
         return userCredentials;
     }
 
-    public void setUserCredentials(String phone, String pin) {
+    public synchronized void setUserCredentials(String phone, String pin) {
         userCredentials = new UserCredentials(phone, pin);
         SQLiteDatabase database = RemotoDatabase.getInstance().getDatabaseOpenHelper().getWritableDatabase();
         database.insertWithOnConflict("UserCredentials", null, userCredentials.getContentValues(),
@@ -43,7 +43,7 @@ public class RemotoPreferences {
         database.close();
     }
 
-    public void removeUserCredentials() {
+    public synchronized void removeUserCredentials() {
         userCredentials = null;
         SQLiteDatabase database = RemotoDatabase.getInstance().getDatabaseOpenHelper().getWritableDatabase();
         database.delete("UserCredentials", null, null);
