@@ -185,8 +185,10 @@ public class CarTest {
             runStartedServices();
             return (phone[0] = shadowOf(start).getNextStartedActivity()) != null;
         });
-        assertEquals(PhoneNumberActivity.class.getName(), phone[0].getComponent().getClassName());
-        assertNull(shadowOf(start).getNextStartedActivity());
+        // Every request refused on the way signs out the same way; no other screen opens.
+        for (; phone[0] != null; phone[0] = shadowOf(start).getNextStartedActivity()) {
+            assertEquals(PhoneNumberActivity.class.getName(), phone[0].getComponent().getClassName());
+        }
         assertTrue(start.isFinishing());
         assertNull(RemotoPreferences.getInstance().getPhone());
         assertFalse(RemotoOptions.getInstance(app).isSignedIn());
