@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.prisator.R;
@@ -72,8 +73,8 @@ public class ActivityNotification extends AppCompatActivity {
         loadingProgress = findViewById(R.id.NotificationViewer_Loading);
         viewer = findViewById(R.id.NotificationViewer_Viewer);
 
-        // The spinner stays up and the content stays hidden until initUI runs after a successful
-        // fetch; with no id or for a demo user it stays that way.
+        // The spinner stays up until the fetch finishes and the content stays hidden until initUI
+        // runs after a successful fetch; with no id or for a demo user both stay that way.
         loadingProgress.setVisibility(View.VISIBLE);
         viewer.setVisibility(View.GONE);
 
@@ -109,6 +110,9 @@ public class ActivityNotification extends AppCompatActivity {
                         item = specialItem;
                         initUI();
                     }, throwable -> {
+                        loadingProgress.setVisibility(View.GONE);
+                        String message = throwable.getLocalizedMessage();
+                        Toast.makeText(this, message != null ? message : throwable.toString(), Toast.LENGTH_LONG).show();
                     });
         }
     }
