@@ -42,8 +42,8 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
 
     /**
      * Static, so one flag is shared by every subclass instance. It turns true when an appear
-     * animation starts and false only when a disappear animation ends. While it is true, success
-     * and error popups are dropped rather than queued.
+     * animation starts and false when a disappear animation ends or an activity stops. While it is
+     * true, success and error popups are dropped rather than queued.
      */
     static volatile boolean isAnimating;
     private LinearLayout llPopUpLayout;
@@ -212,6 +212,7 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
     public void appearSuccessPopUpMessage(int code) {
         if (!isAnimating) {
             llPopUpLayout.setVisibility(View.VISIBLE);
+            llPopUpLayout.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
             popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_success));
             popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_success));
             // Tinting goes through a DrawableCompat wrapper so it also applies below API 21. The
@@ -386,6 +387,7 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        isAnimating = false;
     }
 
     /**
