@@ -109,9 +109,6 @@ public class PinConfirmationActivity extends BaseActivity {
             setResult(RESULT_CANCELED);
             startActivity(intent);
             finish();
-            // These updates start after the signed-in flag has already been cleared.
-            UserProfile.startUpdate();
-            UserVehicleInfo.startUpdate();
         });
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
