@@ -126,8 +126,8 @@ public class RegistrationStep1Activity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The button is enabled only when a city is chosen, the email passes isValidEmail
-                // and both names are non-empty. This check runs only when one of the three fields
-                // changes.
+                // and both names are non-empty. This check runs when one of the three fields
+                // changes or a city is selected in the spinner.
                 if (selectedCity == null) {
                     setNextStepEnable(false);
                 } else {
@@ -180,7 +180,7 @@ public class RegistrationStep1Activity extends BaseActivity {
             boolean b = false;
 
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                firstName.performClick();
+                if (nextStep.isEnabled()) nextStep.performClick();
                 b = true;
             }
 
@@ -204,6 +204,7 @@ public class RegistrationStep1Activity extends BaseActivity {
                 RegistrationStep1Activity.this.selectedCity = selectedCountry.getItems().get(position);
 
                 RegistrationStep1Activity.this.updateInterface();
+                RegistrationStep1Activity.this.refreshNextStepEnable();
                 RegistrationStep1Activity.this.firstName.requestFocus();
             }
 
@@ -404,6 +405,13 @@ public class RegistrationStep1Activity extends BaseActivity {
                 }
             }
         }
+    }
+
+    private void refreshNextStepEnable() {
+        setNextStepEnable(selectedCity != null
+                && RemotoOptions.isValidEmail(email.getText().toString())
+                && !TextUtils.isEmpty(firstName.getText().toString())
+                && !TextUtils.isEmpty(lastName.getText().toString()));
     }
 
     /**
