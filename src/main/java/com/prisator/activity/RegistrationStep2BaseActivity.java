@@ -89,7 +89,7 @@ public abstract class RegistrationStep2BaseActivity extends BaseActivity {
         @Override
         public void onUpdateFailed(final Updatable updatable, final int errorCode) {
             brandsList.setNeedsUpdate();
-            brandsList.needsUpdate();
+            brandsList.update();
         }
 
         @Override
@@ -209,6 +209,13 @@ public abstract class RegistrationStep2BaseActivity extends BaseActivity {
         registrationProfile.getUpdateObserver().removeListener(listsListener);
         brandsList.getUpdateObserver().removeListener(listsListener);
         transmissionList.getUpdateObserver().removeListener(listsListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (selectedCarBrand != null) selectedCarBrand.getUpdateObserver().removeListener(brandListener);
+        if (selectedCarModel != null) selectedCarModel.getUpdateObserver().removeListener(modelListener);
+        super.onDestroy();
     }
 
     @Override
@@ -418,6 +425,7 @@ public abstract class RegistrationStep2BaseActivity extends BaseActivity {
             setCarModel(null);
         }
 
+        if (selectedCarBrand != null) selectedCarBrand.getUpdateObserver().removeListener(brandListener);
         selectedCarBrand = brand;
         if (selectedCarBrand != null) {
             // Marked stale so the brand's models are always fetched again for this screen.
