@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisator.R;
 import com.prisator.RemotoApplication;
@@ -120,8 +121,9 @@ public class RouteChartActivity extends BaseActivity {
                         draw(routeChart);
 
                     }, throwable -> {
-                        // errors are not reported, only the progress dialog is closed
+                        // errors close the progress dialog and are reported with a short message
                         hideProgressDialog();
+                        Toast.makeText(this, "Could not load the route chart", Toast.LENGTH_LONG).show();
                     });
             register(disposable);
         }
