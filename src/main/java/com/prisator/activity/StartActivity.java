@@ -332,16 +332,19 @@ public class StartActivity extends BaseLoginActivity implements FeedbackFragment
             @SuppressLint("NewApi")
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // The keyboard is hidden as soon as the drawer starts moving.
                 hideSoftKeyboard();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(StartActivity.this, MixPanelService.INSTANCE.getTocen());
                 mixpanelAPI.getPeople().showSurveyIfAvailable(StartActivity.this);
                 // Switching happens only when the choice changed, so opening and closing the
@@ -438,8 +441,11 @@ public class StartActivity extends BaseLoginActivity implements FeedbackFragment
                         }
 
                         invalidateOptionsMenu();
-                    } else
+                    } else {
                         checkPlayServices();
+                        selected_id = current_selected_id;
+                        setLastMenuPosition();
+                    }
                 }
             }
 
@@ -1106,7 +1112,8 @@ public class StartActivity extends BaseLoginActivity implements FeedbackFragment
         Toast.makeText(this, getResources().getString(R.string.alert_feedback_sending), Toast.LENGTH_SHORT).show();
         showDefaultFragment();
 
-        ZendeskController.Builder builder = new ZendeskController.Builder(userProfile.getUser().getMobilePhone())
+        ZendeskController.Builder builder = new ZendeskController.Builder(userProfile.getUser() != null
+                ? userProfile.getUser().getMobilePhone() : RemotoPreferences.getInstance().getPhone())
                 .subject(subject)
                 .comment(comment)
                 .email(email)
