@@ -259,7 +259,9 @@ public class VinActivity extends BaseActivity implements View.OnClickListener {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_next:
-                checkVin();
+                if (nextStep.isEnabled()) {
+                    checkVin();
+                }
                 result = true;
                 break;
             case android.R.id.home:
