@@ -154,7 +154,7 @@ public class SupportTest {
         fragment(start, ProfileFragment.class).getView().findViewById(R.id.tab_firmware).performClick();
         Intent firmware = shadowOf(start).getNextStartedActivity();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, firmware).setup().get();
-        assertEquals("http://support.vendor.example/hc/ru/articles/203468105-Список-изменений-прошивки",
+        assertEquals("https://support.vendor.example/hc/ru/articles/203468105-Список-изменений-прошивки",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

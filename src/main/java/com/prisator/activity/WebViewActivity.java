@@ -19,7 +19,7 @@ public class WebViewActivity extends ActionBarActivity {
     /**
      * This page is loaded on every open, with JavaScript enabled.
      */
-    String urlSupport = "http://support.vendor.example/hc/ru/articles/203468105-Список-изменений-прошивки";
+    String urlSupport = "https://support.vendor.example/hc/ru/articles/203468105-Список-изменений-прошивки";
     RemotoOptions remotoOptions;
     WebView webView;
     @Override
