@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -159,6 +160,7 @@ public class HistoryActionActivity extends BaseMapActivity {
                                 historyActionItem = new HistoryActionItem(event.getActionType(), event.getActionReason(), event.getId(), event.getFailReason(), event.getTime(), new LatLng(event.getLatitude(), event.getLongitude()));
                                 draw();
                             }, throwable -> {
+                                Toast.makeText(this, "Unable to load the event", Toast.LENGTH_LONG).show();
                             }
                     );
             register(disposable);
