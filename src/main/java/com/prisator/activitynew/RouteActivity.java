@@ -149,7 +149,7 @@ public class RouteActivity extends BaseMapActivity {
         pin.setImageBitmap(marker.getIcon().getBitmap());
         LatLng latlng = marker.getPosition();
         // The reverse geocode runs on the io scheduler and the result is applied on the main
-        // thread. Errors are dropped, so the footer keeps its earlier address text.
+        // thread. Errors clear the address text, so the footer shows no earlier marker's address.
         Disposable disposable = GeoUtil.positionToLocalAddress(latlng.getLatitude(), latlng.getLongitude())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -157,7 +157,8 @@ public class RouteActivity extends BaseMapActivity {
                     address.setText(localAddress.getAddress());
                     country.setText(localAddress.getRegion());
                 }, throwable -> {
-                    // do nothing;
+                    address.setText("");
+                    country.setText("");
                 });
         register(disposable);
         return true;
@@ -227,7 +228,7 @@ public class RouteActivity extends BaseMapActivity {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("image/*");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new String[]{""});
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg_body);
             emailIntent.putExtra("sms_body", msg_body);
             // The snapshot is attached only if the permission is held now and the save succeeded.
