@@ -243,7 +243,12 @@ public class SelectZoneActivity extends BaseMapActivity {
                             drawArea();
                             navigateToZone();
                         }, throwable -> {
-
+                            if (throwable instanceof HttpException) {
+                                HttpException error = (HttpException) throwable;
+                                appearErrorPopUpMessage(error.code(), error.message());
+                            } else {
+                                appearErrorPopUpMessage(4, String.valueOf(throwable.getMessage()));
+                            }
                         });
         register(disposable);
     }
