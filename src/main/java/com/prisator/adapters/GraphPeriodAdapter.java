@@ -282,8 +282,8 @@ public class GraphPeriodAdapter extends PagerAdapter {
     public List<Period> getWeekPeriods(Date dateToCalculate){
             ArrayList<Period> periods = new ArrayList<Period>();
             Calendar calendar = Calendar.getInstance();
-            // The first pass starts at now. Later passes compare against the previous week's
-            // Saturday at midnight. If dateToCalculate is not before now, the list is empty.
+            // The first pass starts at now. Later passes compare against the last millisecond of
+            // the previous week's Saturday. If dateToCalculate is not before now, the list is empty.
             while(dateToCalculate.before(calendar.getTime())){
                 while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                     calendar.add(Calendar.DAY_OF_WEEK, -1);
@@ -307,9 +307,10 @@ public class GraphPeriodAdapter extends PagerAdapter {
                 period.to = calendar.getTime();
                 String end = String.format("%02d.%02d", day, month );
                 period.title = begin + " - " + end;
-                // Lands on the previous Saturday. The next pass rewinds from there to that week's
-                // Sunday.
-                calendar.add(Calendar.DAY_OF_WEEK, -7);
+                // Lands on the end of the previous Saturday. The next pass rewinds from there to
+                // that week's Sunday.
+                calendar.add(Calendar.DAY_OF_WEEK, -6);
+                calendar.add(Calendar.MILLISECOND, -1);
                 periods.add(period);
             }
             // Weeks are collected newest first, so reversing puts the oldest week at index 0 and
