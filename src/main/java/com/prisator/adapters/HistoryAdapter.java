@@ -272,6 +272,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * missing.
      */
     public void update(List<Object> update) {
+        int start = items.size();
         items.addAll(update);
 
         String cursor = getLastItemId(update);
@@ -280,7 +281,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             items.add(new ItemLoad(LoadType.NEXT, cursor));
         }
 
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(start, items.size() - start);
     }
 
     /**
@@ -336,7 +337,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             notifyItemRangeInserted(position, previous.size());
             // Keeps the previously first row in view. For example, with the load row at 0 and 20
             // items inserted at 1..20, the old first row is now at 21 = 20 + 1.
-            recyclerView.scrollToPosition(previous.size() + 1);
+            recyclerView.scrollToPosition(position + previous.size());
         } else if (loadPosition > -1) {
             items.remove(loadPosition);
             notifyItemRemoved(loadPosition);
