@@ -53,6 +53,8 @@ public class DeviceRouteItem implements ModelAbstract, Parcelable {
         type = in.readInt();
         averageSpeed = in.readInt();
         kpd = in.readInt();
+        dateStart = (Date) in.readSerializable();
+        dateEnd = (Date) in.readSerializable();
         id = in.readString();
         from = in.readString();
         to = in.readString();
@@ -80,6 +82,8 @@ public class DeviceRouteItem implements ModelAbstract, Parcelable {
         dest.writeInt(type);
         dest.writeInt(averageSpeed);
         dest.writeInt(kpd);
+        dest.writeSerializable(dateStart);
+        dest.writeSerializable(dateEnd);
         dest.writeString(id);
         dest.writeString(from);
         dest.writeString(to);
