@@ -58,11 +58,9 @@ public class GeoUtil {
             geocoderResponse.read(cursor);
             addressResult = new Gson().fromJson(geocoderResponse.getResponse(), AddressResult.class);
             cursor.close();
-            dbr.close();
         }
         else {
             cursor.close();
-            dbr.close();
             try {
                 // Locale.US keeps the decimal separator a dot on any device. The reply language
                 // still follows the device locale.
@@ -81,10 +79,9 @@ public class GeoUtil {
                 if (addressResult.isOk()) {
                     SQLiteDatabase dbw = RemotoDatabase.getInstance().getDatabaseOpenHelper().getWritableDatabase();
                     dbw.insertWithOnConflict("GeocoderResponse", null, geocoderResponse.getContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
-                    dbw.close();
                 }
             } catch (Exception e) {
-
+                throw new RuntimeException(e);
             }
         }
 
@@ -97,7 +94,14 @@ public class GeoUtil {
         return Observable.create(subscriber -> {
 
             String addressString = "";
-            AddressResult addressResult = positionToAddress(lat, lng);
+            AddressResult addressResult;
+            try {
+                addressResult = positionToAddress(lat, lng);
+            } catch (RuntimeException e) {
+                // tryOnError: a caller that has already disposed gets no undeliverable-error crash
+                subscriber.tryOnError(e);
+                return;
+            }
             if (addressResult.isOk()) {
                 if (addressResult.results.length > 0) {
                     addressString = addressResult.results[0].formattedAddress;
@@ -112,7 +116,13 @@ public class GeoUtil {
     public static Observable<LocalAddress> positionToLocalAddress(final double lat, final double lng) {
         return Observable.create(subscriber -> {
             LocalAddress localAddress = new LocalAddress();
-            AddressResult addressResult = positionToAddress(lat, lng);
+            AddressResult addressResult;
+            try {
+                addressResult = positionToAddress(lat, lng);
+            } catch (RuntimeException e) {
+                subscriber.tryOnError(e);
+                return;
+            }
             if (addressResult.isOk()) {
                 if (addressResult.results.length > 0) {
                     localAddress.setAddress(addressResult.results[0].formattedAddress);
@@ -132,7 +142,13 @@ public class GeoUtil {
     public static Observable<String> positionToCity(final double lat, final double lng) {
         return Observable.create(subscriber -> {
             String city = "";
-            AddressResult addressResult = positionToAddress(lat,lng);
+            AddressResult addressResult;
+            try {
+                addressResult = positionToAddress(lat, lng);
+            } catch (RuntimeException e) {
+                subscriber.tryOnError(e);
+                return;
+            }
             if (addressResult.isOk()) {
                 // Stops all three loops at the first component typed "locality". The city stays ""
                 // if none is found.
