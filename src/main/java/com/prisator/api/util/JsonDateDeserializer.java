@@ -17,6 +17,7 @@ public class JsonDateDeserializer implements JsonDeserializer<Date> {
         // becomes "1500000000000+0300", then "1500000000000" once the offset is cut. The offset is
         // never applied.
         String date_string = str.substring(6, str.length() - 2);
+        boolean negative = date_string.startsWith("-");
         if (date_string.startsWith("-") || date_string.startsWith("+"))
             date_string = date_string.substring(1);
 
@@ -27,6 +28,8 @@ public class JsonDateDeserializer implements JsonDeserializer<Date> {
             date_string = date_string.substring(0, date_string.indexOf("+"));
 
         long l = Long.parseLong(date_string);
+        if (negative)
+            l = -l;
 
         return new Date(l);
     }
