@@ -100,6 +100,7 @@ public class MotivationalMessage {
             Disposable disposable = RemotoConnector.getInstance().api().remoto().motiMessage()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> updating = false)
                     .subscribe(this::update, throwable -> updating = false);
             // Registered so the caller can dispose of the request.
             subscriber.register(disposable);
