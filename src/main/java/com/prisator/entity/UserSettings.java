@@ -92,8 +92,10 @@ public class UserSettings extends ServerResponseStatus {
 
     EnableInfiniteEngineStart = settings.EnableInfiniteEngineStart;
 
-    // Throws NullPointerException when the source has no PunchSettings.
-    PunchSettings.setSendPush(settings.getPunchSettings().isSendPush());
+    // Left at its default when the source has no PunchSettings.
+    if (settings.getPunchSettings() != null) {
+      PunchSettings.setSendPush(settings.getPunchSettings().isSendPush());
+    }
 
     SpeedAlertEnabled = settings.isSpeedAlertEnabled();
     SpeedAlertValue = settings.getSpeedAlertValue();
@@ -111,7 +113,9 @@ public class UserSettings extends ServerResponseStatus {
 
     IsOwner = settings.IsOwner;
 
-    ModesSettings.setModes(settings.getModesSettings());
+    if (settings.getModesSettings() != null) {
+      ModesSettings.setModes(settings.getModesSettings());
+    }
 
     StartByScheduleNotificationEnabled = settings.isStartByScheduleNotificationEnabled();
     StartByTemperatureNotificationEnabled = settings.isStartByTemperatureNotificationEnabled();
