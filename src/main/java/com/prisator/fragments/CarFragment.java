@@ -259,6 +259,12 @@ public class CarFragment extends BaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     final void updateDeviceInfo() {
         // No request is sent until both phone and PIN are stored.
         if (RemotoPreferences.getInstance().getPhone() != null && RemotoPreferences.getInstance().getPin() != null) {
