@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.prisator.R;
 import com.prisator.activity.StartActivity;
@@ -200,7 +201,7 @@ public class FeedbackFragment extends BaseFragment {
     {
         if(validateFields()) {
             // If the profile has not loaded yet, it is fetched before sending. If that fetch
-            // fails, nothing is sent and the user is not told.
+            // fails, nothing is sent and the user is shown an error message.
             if ( userProfile == null ) {
                 Disposable disposable = RemotoConnector.getInstance().api().remoto().me()
                         .subscribeOn(Schedulers.io())
@@ -208,7 +209,9 @@ public class FeedbackFragment extends BaseFragment {
                         .subscribe((UserProfile profile) -> {
                             sendTicket(profile);
                         }, (Throwable error) -> {
-                            // errors are ignored
+                            Toast.makeText(btnSubmit.getContext(),
+                                    "Feedback could not be sent. Please try again.",
+                                    Toast.LENGTH_SHORT).show();
                         });
                 register(disposable);
             } else {
