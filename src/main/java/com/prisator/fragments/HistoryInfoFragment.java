@@ -319,6 +319,7 @@ public class HistoryInfoFragment extends BaseFragment
 					if (mRemotoOptions.getWeekChart()!=null) {
 						// A week chart carrying a response status is not drawn.
 						if (mRemotoOptions.getWeekChart().getResponseStatus() != null) {
+							hideProgressDialog();
 							return;
 						}
 						updateUI_getWeekChart(mRemotoOptions.getWeekChart());
