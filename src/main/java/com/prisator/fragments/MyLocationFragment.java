@@ -255,7 +255,8 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
                     address.setText(localAddress.getAddress());
                     country.setText(localAddress.getRegion());
                 }, throwable -> {
-
+                    address.setText("");
+                    country.setText("");
                 });
         register(disposable);
 
@@ -268,7 +269,10 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // permissionsManager is created in toggleGps(), which is what issued the request arriving
         // here.
-        permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // After recreation it is null until onMapReady() calls toggleGps(), which checks again.
+        if (permissionsManager != null) {
+            permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 
@@ -303,6 +307,7 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
                 .remoto()
                 .devicesLocation()
                 .repeatWhen(completed -> completed.delay(5, TimeUnit.SECONDS))
+                .retryWhen(errors -> errors.delay(5, TimeUnit.SECONDS))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
@@ -442,9 +447,9 @@ public class MyLocationFragment extends BaseMapFragment implements PermissionsLi
                 String msg_body = getSharedLocationText();
 
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("image*//*");
+                emailIntent.setType("image/*");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, new String[]{""});
+                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg_body);
                 emailIntent.putExtra("sms_body", msg_body);
 
