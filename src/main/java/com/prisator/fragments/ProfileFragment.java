@@ -256,6 +256,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         filter.addAction("com.prisator.service.InternetIntentService.ACTION_postUserProfile");
         filter.addAction("com.prisator.service.InternetIntentService.ACTION_postPinChangeInfo");
         filter.addAction("com.prisator.service.InternetIntentService.ACTION_getAccountsInfo");
+        filter.addAction(ACTION_updateUserName);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
 
         // Each resume re-requests the profile and the accounts data. Vehicle info is only fetched
@@ -731,7 +732,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.emailLayout:
-                if (!mRemotoOptions.isDemoUser()) {
+                if (!mRemotoOptions.isDemoUser() && mUserProfile_LOCAL != null && mUserProfile_LOCAL.getUser() != null) {
                     final MaterialDialog emailDialog = new MaterialDialog.Builder(getActivity())
                             .title(R.string.request_email_hint)
                             .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
@@ -833,7 +834,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(ACTION_updateUserName);
-            getActivity().sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -883,7 +884,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(ACTION_updateUserName);
-            getActivity().sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -958,6 +959,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onBackStackChanged() {
         updateAuthPhones();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroyView();
     }
 
 
