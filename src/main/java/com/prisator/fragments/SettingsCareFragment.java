@@ -553,6 +553,7 @@ public class SettingsCareFragment extends BaseFragment {
 
         new AlertDialogWrapper.Builder(getActivity()).setTitle(mResources.getString(R.string.frag_settings_turbo_timer))
                 .setMessage(mResources.getString(R.string.settings_turbo_timer_warning_on))
+                .setCancelable(false)
                 .setPositiveButton(mResources.getString(R.string.login_confirm),
                         new DialogInterface.OnClickListener() {
 
@@ -580,6 +581,7 @@ public class SettingsCareFragment extends BaseFragment {
 
         new AlertDialogWrapper.Builder(getActivity()).setTitle(mResources.getString(R.string.settings_interior_lights_setting))
                 .setMessage(mResources.getString(isChecked ? R.string.settings_interior_lights_warning_on : R.string.settings_interior_lights_warning_off))
+                .setCancelable(false)
                 .setPositiveButton(mResources.getString(R.string.login_confirm),
                         new DialogInterface.OnClickListener() {
 
