@@ -952,7 +952,12 @@ public class SettingsComfortFragment extends BaseFragment {
         UserSettings mCorrectedUserSettings = new UserSettings(mUserSettings_LOCAL);
 
         if (mCorrectedUserSettings != null) {
-            fixTempBugFromOldAppVersion(mCorrectedUserSettings);
+            if (mCorrectedUserSettings.getStartByTempLowValue() > mCorrectedUserSettings.getStartByTempHighValue()) {
+                fixTempBugFromOldAppVersion(mCorrectedUserSettings);
+                comfortTempSb.setEnabled(false);
+                comfortTemp2Sb.setEnabled(false);
+                return;
+            }
             // The listener is detached around setChecked so that loading the stored state does not
             // post a change back.
             comfortTempSwh.setOnCheckedChangeListener(null);
