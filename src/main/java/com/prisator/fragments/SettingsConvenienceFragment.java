@@ -746,15 +746,20 @@ public class SettingsConvenienceFragment extends BaseFragment implements GoogleA
 		if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-			// A null last location posts nothing, leaving the switch on and the client connected.
+			// A null last location posts nothing; the switch is turned back off and the client disconnected.
 			Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
 			if (mLastLocation != null) {
 				double latitude = mLastLocation.getLatitude();
 				double longitude = mLastLocation.getLongitude();
 				updateMyLocation(latitude, longitude);
+				return;
 			}
 		}
+		disconnectGoogleApiClient();
+		convenienceValetModeSwh.setOnCheckedChangeListener(null);
+		convenienceValetModeSwh.setChecked(false);
+		convenienceValetModeSwh.setOnCheckedChangeListener(onCheckedChangeListener);
 	}
 
 	@Override
