@@ -85,8 +85,8 @@ public class SettingsNotificationFragment extends BaseFragment {
                     ((ViewPager) getParentFragment().getView().findViewById(R.id.pager)).requestDisallowInterceptTouchEvent(true);
                 mSwipeRefreshLayout.disableInterceptTouchEvent(true);
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                // Interception is handed back only on ACTION_UP.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                // Interception is handed back on ACTION_UP or ACTION_CANCEL.
                 mSwipeRefreshLayout.disableInterceptTouchEvent(false);
             }
             // Returning false lets the SeekBar still handle the event itself.
@@ -612,7 +612,8 @@ public class SettingsNotificationFragment extends BaseFragment {
                                 // Progress below 20 means a low level above 21, the "very low"
                                 // band. In that case impact sensitivity is raised to progress 50
                                 // (low level 15) in the same request that turns towing on.
-                                if ((int) ((25 - mUserSettings_LOCAL.getPunchLowLevel()) / 0.2f) < 20) {
+                                UserSettings previousSettings = mUserSettings_LOCAL != null ? mUserSettings_LOCAL : mRemotoOptions.getUserSettings();
+                                if ((int) ((25 - previousSettings.getPunchLowLevel()) / 0.2f) < 20) {
                                     // Detached while the progress is set programmatically.
                                     notifImpactSb.setOnSeekBarChangeListener(null);
                                     notifImpactSb.setProgress(50);
@@ -622,8 +623,8 @@ public class SettingsNotificationFragment extends BaseFragment {
                                     // failure reverts towing, the impact switch and the low level
                                     // together.
                                     currentJSON = makePostJSON(new Pair<>(AppConstants.SETTING_TOWING_SETTINGS_NEW_API, false),
-                                            new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, notifImpactSwh.isChecked()),
-                                            new Pair<>(AppConstants.SETTING_PUNCH_LOW_LEVEL, mUserSettings_LOCAL.getPunchLowLevel()));
+                                            new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, false),
+                                            new Pair<>(AppConstants.SETTING_PUNCH_LOW_LEVEL, previousSettings.getPunchLowLevel()));
                                     postJSON = makePostJSON(new Pair<>(AppConstants.SETTING_TOWING_SETTINGS_NEW_API, true),
                                             new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, true),
                                             new Pair<>(AppConstants.SETTING_PUNCH_LOW_LEVEL, correctPunch),
@@ -631,7 +632,7 @@ public class SettingsNotificationFragment extends BaseFragment {
                                     sendBroadCastPut(postJSON, currentJSON);
                                 } else {
                                     currentJSON = makePostJSON(new Pair<>(AppConstants.SETTING_TOWING_SETTINGS_NEW_API, false),
-                                            new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, notifImpactSwh.isChecked()));
+                                            new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, false));
                                     postJSON = makePostJSON(new Pair<>(AppConstants.SETTING_TOWING_SETTINGS_NEW_API, true),
                                             new Pair<>(AppConstants.SETTING_PUNCH_SETTINGS, true));
                                     sendBroadCastPut(postJSON, currentJSON);
