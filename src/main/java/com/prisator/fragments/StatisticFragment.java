@@ -88,8 +88,17 @@ public class StatisticFragment extends BaseFragment implements FragmentManager.O
         historyFlipper = (ViewFlipper) v.findViewById(R.id.flipper);
         historyFlipper.setInAnimation(getActivity(), android.R.anim.fade_in);
         historyFlipper.setOutAnimation(getActivity(), android.R.anim.fade_out);
-        infoFragment = new HistoryInfoFragment();
-        infoDayFragment = new HistoryInfoDayFragment();
+        FragmentManager childManager = getChildFragmentManager();
+        infoFragment = (HistoryInfoFragment) childManager.findFragmentById(R.id.WeekFragment);
+        infoDayFragment = (HistoryInfoDayFragment) childManager.findFragmentById(R.id.DayFragment);
+        boolean addWeek = infoFragment == null;
+        boolean addDay = infoDayFragment == null;
+        if (addWeek) {
+            infoFragment = new HistoryInfoFragment();
+        }
+        if (addDay) {
+            infoDayFragment = new HistoryInfoDayFragment();
+        }
 
         infoFragment.setOnStatisticListener(new StatisticListener() {
             @Override
@@ -110,10 +119,14 @@ public class StatisticFragment extends BaseFragment implements FragmentManager.O
                 }
             }
         });
-        // Both child fragments are attached in one transaction each time the view is created.
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(R.id.WeekFragment, infoFragment);
-        ft.add(R.id.DayFragment, infoDayFragment);
+        // Child fragments not already held by the child manager are attached in one transaction.
+        FragmentTransaction ft = childManager.beginTransaction();
+        if (addWeek) {
+            ft.add(R.id.WeekFragment, infoFragment);
+        }
+        if (addDay) {
+            ft.add(R.id.DayFragment, infoDayFragment);
+        }
         ft.commit();
         return v;
     }
