@@ -61,6 +61,12 @@ public class CarBrand extends UpdatableList<CarModel> {
     @DatabaseField(columnName = COLUMN_LIST_ID)
     private int listId;
 
+    /**
+     * In memory only. ORMLite sets the id after the no-arg constructor, so stored models are
+     * loaded on first access.
+     */
+    private boolean modelsLoaded;
+
     CarBrand() { // ORMLite needs a no-arg constructor
         if (id != null) {
             loadModels();
@@ -83,6 +89,7 @@ public class CarBrand extends UpdatableList<CarModel> {
     }
 
     private void loadModels() {
+        modelsLoaded = true;
         try {
             Dao<CarModel, String> itemsDao = SharedDatabase.getDefault().getDao(CarModel.class);
             this.items = new ArrayList<>(itemsDao.queryForEq(CarModel.COLUMN_CAR_BRAND_ID, id));
@@ -96,6 +103,14 @@ public class CarBrand extends UpdatableList<CarModel> {
             // it.
             items = new ArrayList<>();
         }
+    }
+
+    @Override
+    public List<CarModel> getItems() {
+        if (!modelsLoaded && id != null) {
+            loadModels();
+        }
+        return super.getItems();
     }
 
     void setListId(int listId) {
@@ -147,6 +162,7 @@ public class CarBrand extends UpdatableList<CarModel> {
                 // The models are replaced wholesale with the server's set. Nothing from the
                 // previous list is kept.
                 items = newItems;
+                modelsLoaded = true;
 
                 Log.d("Car MODELS response: " + response.getResponseString());
                 result = Integer.MIN_VALUE;
@@ -164,6 +180,7 @@ public class CarBrand extends UpdatableList<CarModel> {
     @Override
     protected void save() {
         try {
+            getItems(); // loads the stored models first, so the rewrite below keeps them
             final Dao<CarBrand, Integer> listDao = SharedDatabase.getDefault().getDao(CarBrand.class);
             final Dao<CarModel, String> itemsDao = SharedDatabase.getDefault().getDao(CarModel.class);
             // The parent row is written and its old model rows are deleted before the new ones are
