@@ -56,6 +56,12 @@ public class CarModel extends UpdatableList<CarModification> {
      */
     private CarBrand brand;
 
+    /**
+     * In memory only. ORMLite sets the id after the no-arg constructor, so stored modifications
+     * are loaded on first access.
+     */
+    private boolean modificationsLoaded;
+
     CarModel() { // ORMLite needs a no-arg constructor
         if (id != null) {
             loadModifications();
@@ -77,6 +83,7 @@ public class CarModel extends UpdatableList<CarModification> {
     }
 
     private void loadModifications() {
+        modificationsLoaded = true;
         try {
             Dao<CarModification, String> itemsDao = SharedDatabase.getDefault().getDao(
                     CarModification.class);
@@ -104,6 +111,9 @@ public class CarModel extends UpdatableList<CarModification> {
 
     @Override
     public List<CarModification> getItems() {
+        if (!modificationsLoaded && id != null) {
+            loadModifications();
+        }
         return items;
     }
 
@@ -151,6 +161,7 @@ public class CarModel extends UpdatableList<CarModification> {
                     newItems.add(item);
                 }
                 items = newItems;
+                modificationsLoaded = true;
 
                 Log.d("Car MODIFICATIONS response: " + response.getResponseString());
                 result = Integer.MIN_VALUE;
@@ -168,6 +179,7 @@ public class CarModel extends UpdatableList<CarModification> {
     @Override
     protected void save() {
         try {
+            getItems(); // loads the stored modifications first, so the rewrite below keeps them
             final Dao<CarModel, Integer> listDao = SharedDatabase.getDefault().getDao(
                     CarModel.class);
             final Dao<CarModification, String> itemsDao = SharedDatabase.getDefault().getDao(
