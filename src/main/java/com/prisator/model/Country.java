@@ -122,6 +122,11 @@ public class Country extends UpdatableList<City>
 	@DatabaseField private String phoneMask;
 	@DatabaseField private String countryCode;
 	@DatabaseField(columnName = COLUMN_LIST_ID) private int listId;
+	/**
+	 * In memory only. ORMLite sets the id after the no-arg constructor, so stored cities are
+	 * loaded on first access.
+	 */
+	private boolean citiesLoaded;
 
 	Country()
 	{
@@ -146,6 +151,7 @@ public class Country extends UpdatableList<City>
 	 */
 	private void loadCities()
 	{
+		citiesLoaded = true;
 		try
 		{
 			Dao<City, String> dao = SharedDatabase.getDefault().getDao(City.class);
@@ -159,6 +165,16 @@ public class Country extends UpdatableList<City>
 			Log.e("Cannot load items for " + getClass().getSimpleName() + " " + name, ex);
 			items = new ArrayList<City>();
 		}
+	}
+
+	@Override
+	public List<City> getItems()
+	{
+		if (!citiesLoaded && id != null)
+		{
+			loadCities();
+		}
+		return super.getItems();
 	}
 
 	void setListId(int listId)
@@ -282,6 +298,7 @@ public class Country extends UpdatableList<City>
 				// The list is replaced only after the whole array parses, so a bad entry keeps the
 				// previous cities.
 				items = newItems;
+				citiesLoaded = true;
 
 				result = Integer.MIN_VALUE;
 			}
@@ -302,6 +319,7 @@ public class Country extends UpdatableList<City>
 	{
 		try
 		{
+			getItems(); // loads the stored cities first, so the rewrite below keeps them
 			final Dao<Country, Integer> dao = SharedDatabase.getDefault().getDao(Country.class);
 			final Dao<City, String> citiesDao = SharedDatabase.getDefault().getDao(City.class);
 
