@@ -173,6 +173,8 @@ public class Request implements Parcelable{
             dest.writeString(param.valueSet().iterator().next().getKey());
             dest.writeString(param.valueSet().iterator().next().getValue().toString());
         }
+        dest.writeValue(this.requestMethod);
+        dest.writeString(this.urlAppendix);
     }
 
     public static final Parcelable.Creator<Request> CREATOR = new Parcelable.Creator<Request>() {
@@ -203,6 +205,8 @@ public class Request implements Parcelable{
         	param.put(in.readString(), in.readString());
             urlParams.add(param);
         }
+        this.requestMethod = (RequestMethod) in.readValue(RequestMethod.class.getClassLoader());
+        this.urlAppendix = in.readString();
     }
 
 	public RequestMethod getRequestMethod() {
