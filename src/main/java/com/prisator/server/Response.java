@@ -71,13 +71,13 @@ public class Response implements Parcelable{
             return;
         }
 
-        if (expectedOutput == Method.ExpectedOutput.JSON_OBJECT && !response.matches("^\\s*\\{.+")){
+        if (expectedOutput == Method.ExpectedOutput.JSON_OBJECT && !response.matches("(?s)^\\s*\\{.+")){
             Log.e("[" + tag + "] Response is not a json object");
             errorType = ErrorType.VALIDATION_ERROR;
             return;
         }
 
-        if (expectedOutput == Method.ExpectedOutput.JSON_ARRAY && !response.matches("^\\s*\\[.+")){
+        if (expectedOutput == Method.ExpectedOutput.JSON_ARRAY && !response.matches("(?s)^\\s*\\[.+")){
             Log.e("[" + tag + "] Response is not a json array");
             errorType = ErrorType.VALIDATION_ERROR;
             return;
