@@ -47,8 +47,8 @@ public class Server{
 
 
 	/**
-	 * Timeouts and the SSL socket factory are set on this shared client on each call and stay in
-	 * place for the next call.
+	 * Timeouts and the SSL socket factory are set on a per-call copy of this shared client, so
+	 * they do not carry over to other calls.
 	 */
 	private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType MEDIA_TYPE_JSON = MediaType.parse(CONTENT_TYPE_APPLICATION_JSON_CHARSET_UTF_8);
@@ -97,8 +97,9 @@ public class Server{
         		Long timeout;
         		if(hasLongTimeout) timeout = (long) 120000;// 2 minute timeout
         		else timeout = (long) 30000;
-        		CLIENT.setConnectTimeout(timeout,TimeUnit.MILLISECONDS);
-        		CLIENT.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
+        		OkHttpClient client = CLIENT.clone();
+        		client.setConnectTimeout(timeout,TimeUnit.MILLISECONDS);
+        		client.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
 
         		// Trust managers come only from the request's PKCS12 keystore and replace the
         		// client's socket factory.
@@ -110,7 +111,7 @@ public class Server{
 	                SSLContext ctx = SSLContext.getInstance(DEFAULT_SSL_PROTOCOL);
 	                ctx.init(null, tmf.getTrustManagers(), null);
 	                SSLSocketFactory sslFactory = ctx.getSocketFactory();
-	                CLIENT.setSslSocketFactory(sslFactory);
+	                client.setSslSocketFactory(sslFactory);
         		}
 
                 com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
@@ -157,7 +158,7 @@ public class Server{
                 }
 
                 com.squareup.okhttp.Request request = builder.build();
-                com.squareup.okhttp.Response okResponse =  CLIENT.newCall(request).execute();
+                com.squareup.okhttp.Response okResponse =  client.newCall(request).execute();
 
                 // The whole body is read into memory as a string.
                 response = new Response(tag, okResponse.code(), remotoRequest.getExpectedOutput(), okResponse.body().string());
