@@ -62,7 +62,7 @@ public class CacheManager {
 
     public boolean clearCache() {
         File file = getCachePath();
-        return (file.exists()) ? file.delete() : true;
+        return (file.exists()) ? FileManager.deleteDirectory(file) : true;
     }
 
     private boolean isCacheExist(String path) {
@@ -171,7 +171,7 @@ public class CacheManager {
             oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
             oos.writeObject(data);
 
-            return false;
+            return true;
 
         } catch (IOException e) {
             return false;
@@ -194,8 +194,10 @@ public class CacheManager {
 
         if (cacheFile.exists()) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
-                ois = new ObjectInputStream(new FileInputStream(cacheFile));
+                fis = new FileInputStream(cacheFile);
+                ois = new ObjectInputStream(fis);
                 Object lObject = ois.readObject();
                 object = clazz.cast(lObject);
             } catch (IOException | ClassNotFoundException e) {
@@ -206,6 +208,11 @@ public class CacheManager {
                 if (ois != null) {
                     try {
                         ois.close();
+                    } catch (IOException e) {
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (IOException e) {
                     }
                 }
