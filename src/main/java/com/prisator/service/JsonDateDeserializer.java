@@ -16,7 +16,9 @@ public class JsonDateDeserializer implements JsonDeserializer<Date> {
         String date_string = jsonText.substring(6, jsonText.length() - 2);
         // Without this step, a leading sign would be caught by the cuts below and leave an empty
         // string.
+        String sign = "";
         if (date_string.startsWith("-") || date_string.startsWith("+")) {
+            sign = date_string.substring(0, 1);
             date_string = date_string.substring(1);
         }
         if(date_string.contains("-")){
@@ -26,7 +28,7 @@ public class JsonDateDeserializer implements JsonDeserializer<Date> {
             date_string = date_string.substring(0, date_string.indexOf("+"));
         }
         // The offset is dropped, not applied. Non-digit text throws NumberFormatException.
-        long timeinmills = Long.parseLong(date_string);
+        long timeinmills = Long.parseLong(sign + date_string);
         return new Date(timeinmills) ;
     }
 }
