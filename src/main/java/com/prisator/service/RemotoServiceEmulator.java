@@ -330,7 +330,7 @@ public class RemotoServiceEmulator {
             if (save) {
                 editor.apply();
             } else {
-                editor.clear();
+                editor.clear().apply();
             }
         }
     }
@@ -504,6 +504,12 @@ public class RemotoServiceEmulator {
             resp = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return resp;
     }
