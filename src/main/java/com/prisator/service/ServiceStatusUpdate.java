@@ -103,11 +103,17 @@ public class ServiceStatusUpdate extends Service {
     }
 
     void startRepeatingTask() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
         this.mHandler = new Handler();
         mStatusChecker.run();
     }
 
     void stopRepeatingTask() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
         this.mHandler = null;
     }
 
