@@ -348,7 +348,9 @@ public class LineView extends View {
 		this.secondInStep = getSecondInStep();
 
 		firstDot = new Dot(0, sortedValues.getFirst().getValue());
+		dots.set(0, firstDot);
 		lastDot = new Dot(STEPS_IN_GRAPH, sortedValues.getLast().getValue());
+		dots.set(dots.size() - 1, lastDot);
 
 		for (DateValuePair timeToValue : this.sortedValues) {
 			int timeSeconds = dateToSecondInPeriod(timeToValue.getDate());
@@ -365,7 +367,7 @@ public class LineView extends View {
 		// Outside trip mode each sample is placed two steps (30 minutes) earlier. Dots stay
 		// ordered: a dot already at the step is updated, otherwise a new one goes before the first
 		// later dot. A step beyond every dot adds nothing.
-		int step = secondsToStep(timeSeconds) - (isTrip ? 0 : 2);
+		int step = Math.max(0, secondsToStep(timeSeconds) - (isTrip ? 0 : 2));
 		for (int i = 0; i < dots.size(); i++) {
 			Dot dot = dots.get(i);
 			if (dot.getStep() >= step) {
@@ -449,7 +451,7 @@ public class LineView extends View {
 				canvas.drawPath(graphPath, lineStrokePaint);
 				graphPath.lineTo(currentX, previousY);
 				
-			} else if (dot.getValue() == maxSize && maxSize != 0) {
+			} else if (dot.getValue() == maxSize && maxSize != 0 && maxSize >= maxValue) {
 				graphPath.quadTo(previousX, previousY, (currentX + previousX) / 2, popupHeight
 						+ LINE_TOP_PADDING + POPUP_BOTTOM_PADDING);
 			} else {
