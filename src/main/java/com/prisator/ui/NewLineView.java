@@ -383,7 +383,7 @@ public class NewLineView extends View
 
 	private void insertDot(int timeSeconds, int value) {
         // Day mode moves each sample two steps (30 minutes) earlier than its time of day.
-        int step = secondsToStep(timeSeconds) - (isTrip ? 0 : 2);
+        int step = Math.max(0, secondsToStep(timeSeconds) - (isTrip ? 0 : 2));
 
 		// Keeps the list sorted: an existing step is updated in place, otherwise the dot goes
 		// before the first larger step.
@@ -452,7 +452,7 @@ public class NewLineView extends View
 
     /**
      * maxSize is the largest dot value and is never below 1. A dot holding it gets its curve
-     * midpoint pinned to the top limit.
+     * midpoint raised to its own current height.
      */
     private void drawGraph(Canvas canvas) {
 		graphPath.reset();
@@ -480,7 +480,7 @@ public class NewLineView extends View
 
             if (dots.size() - 1 != i) {
                 if (dot.getValue() == maxSize && maxSize != 0) {
-                    graphPath.quadTo(previousX, previousY, (currentX + previousX) / 2, popupHeight + LINE_TOP_PADDING + POPUP_BOTTOM_PADDING);
+                    graphPath.quadTo(previousX, previousY, (currentX + previousX) / 2, currentY);
                 } else {
                     // Uses the previous dot as the control point and the midpoint as the end,
                     // giving a smooth curve through the midpoints.
