@@ -36,8 +36,7 @@ public class RVToggleButton extends LinearLayout {
     private int imgMaxHeight;
 
     public RVToggleButton(Context context){
-        super(context);
-        init();
+        this(context, null);
     }
 
     public RVToggleButton(Context context, AttributeSet attrs) {
@@ -164,8 +163,8 @@ public class RVToggleButton extends LinearLayout {
         init();
     }
     public void setText(CharSequence text) {
-        this.textOn = (String)text;
-        this.textOff = (String)text;
+        this.textOn = text != null ? text.toString() : null;
+        this.textOff = text != null ? text.toString() : null;
         init();
     }
 
