@@ -117,6 +117,7 @@ public class StatisticsPanel extends LinearLayout {
             hoursView.setText(minutesToString(currentStatistic.getMinutes()));
 
         } else {
+            mileageView.setText("");
             pointsView.setProgress(0);
             hoursView.setText("");
         }
