@@ -75,7 +75,7 @@ public class ApproximationZoneMapBox {
         double cellSizeX = (right - left) / rows;
         double cellSizeY = (bottom - top) / columns;
 
-        int Size = (int) Math.ceil((right - left) - (rows * cellSizeX));
+        int Size = (int) Math.round((right - left) - (rows * cellSizeX));
 
         //Configure grid data
         int[] d = {columns, rows};
@@ -138,6 +138,7 @@ public class ApproximationZoneMapBox {
             int index2 = flipNumber - 1;
             if (i > columns-1) {
                 flipNumber=2;
+                index2 = flipNumber - 1;
                 index1 = ((columns - 1) - i % columns);
             }
             if (bounds[index1][index2]!=null) {
