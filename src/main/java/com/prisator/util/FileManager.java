@@ -72,8 +72,11 @@ public class FileManager {
             // default charset, UTF-8 on Android.
             if (file.exists() || file.createNewFile()) {
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(data.getBytes());
-                stream.close();
+                try {
+                    stream.write(data.getBytes());
+                } finally {
+                    stream.close();
+                }
                 result = true;
             }
         } catch (IOException e) {
@@ -89,8 +92,11 @@ public class FileManager {
             File file = new File(path, fileName);
             if (file.exists() || file.createNewFile()) {
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(data.getBytes());
-                stream.close();
+                try {
+                    stream.write(data.getBytes());
+                } finally {
+                    stream.close();
+                }
                 result = true;
             }
         } catch (IOException e) {
