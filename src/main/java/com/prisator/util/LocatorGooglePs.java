@@ -99,6 +99,15 @@ public class LocatorGooglePs extends Locator implements GoogleApiClient.Connecti
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        for (SequentialLocationUpdateTask sequentialTask : new ArrayList<SequentialLocationUpdateTask>(sequentialLocationUpdateTasks)) {
+            sequentialLocationUpdateTasks.remove(sequentialTask);
+            if (sequentialTask.listener != null) {
+                sequentialTask.listener.onRequestFailed();
+            }
+        }
+        if (currentLocation == null) {
+            setCannotDetermineLocation(true);
+        }
     }
 
     /**
@@ -342,8 +351,10 @@ public class LocatorGooglePs extends Locator implements GoogleApiClient.Connecti
 
             @Override
             public void run() {
-                LocationServices.FusedLocationApi.removeLocationUpdates(
-                        mGoogleApiClient, sequentialLocationListener);
+                if (mGoogleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(
+                            mGoogleApiClient, sequentialLocationListener);
+                }
                 if (listener!=null) {
                     if (lastKnownSequentuialLocation != null) {
                         listener.onRequestComplete(lastKnownSequentuialLocation);
@@ -376,11 +387,13 @@ public class LocatorGooglePs extends Locator implements GoogleApiClient.Connecti
         }
 
         /**
-         * Queues itself first so onConnected can restart it. The 60 s timeout starts only once
+         * Queues itself while the client is not connected so onConnected can start it. The 60 s timeout starts only once
          * updates are actually requested.
          */
         public void startRequest() {
-            sequentialLocationUpdateTasks.add(this);
+            if (!mGoogleApiClient.isConnected()) {
+                sequentialLocationUpdateTasks.add(this);
+            }
             // While the client is connecting, the task just waits in the queue.
             if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
