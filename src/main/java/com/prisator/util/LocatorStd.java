@@ -390,6 +390,8 @@ public class LocatorStd extends Locator {
                     } else {
                         requestFine();
                     }
+                } else {
+                    requestFine();
                 }
             }
         }
