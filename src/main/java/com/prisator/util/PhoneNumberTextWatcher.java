@@ -99,11 +99,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
     phoneEditText.setText(result.toString());
 
     // A cursor at the end stays at the end of the reformatted text, and any other position keeps
-    // its old index.
+    // its old index, limited to the new text length.
     if (isSelectionAtEnd) {
       Selection.setSelection(phoneEditText.getText(), result.length());
     } else {
-      Selection.setSelection(phoneEditText.getText(), selection);
+      Selection.setSelection(phoneEditText.getText(), Math.min(selection, result.length()));
     }
 
     isInEditTextChanged = false;
