@@ -32,8 +32,11 @@ public class Sharing {
       File exportedFile = File.createTempFile("tmp", ".png",
           Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
       FileOutputStream out = new FileOutputStream(exportedFile);
-      bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-      out.close();
+      try {
+        bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+      } finally {
+        out.close();
+      }
       path = exportedFile.getAbsolutePath();
     } catch (Exception e) {
       Log.e("Cannot save image", e);
@@ -60,7 +63,10 @@ public class Sharing {
     if (activity instanceof BaseLoginActivity || activity instanceof BaseActivity) {
       if ((activity instanceof BaseLoginActivity && ((BaseLoginActivity) activity).checkPermissionWithoutDialog(PermissionHelper.REQUEST_CODE_PERMISSIONS_MEMORY))
           || (activity instanceof BaseActivity && ((BaseActivity) activity).checkPermissionWithoutDialog(PermissionHelper.REQUEST_CODE_PERMISSIONS_MEMORY))) {
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + saveImageLocally(getCarScoreBitmap(activity, carDisplayName))));
+        String imagePath = saveImageLocally(getCarScoreBitmap(activity, carDisplayName));
+        if (imagePath != null) {
+          emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
+        }
       }
     }
     activity.startActivity(Intent.createChooser(emailIntent, "Sharing Options"));
