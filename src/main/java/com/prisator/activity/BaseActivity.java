@@ -218,6 +218,7 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
             return;
         }
         llPopUpLayout.setVisibility(View.VISIBLE);
+        llPopUpLayout.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
         if (response.getStatusCode() != 200) {
             popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_error));
             popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_error));
@@ -360,6 +361,7 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
         TextView popUpMessageType = (TextView) findViewById(R.id.tvPopUpMessageType);
         TextView popUpMessageDetail = (TextView) findViewById(R.id.tvPopUpMessageDetail);
         llPopUpLayout.setVisibility(View.VISIBLE);
+        llPopUpLayout.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
         popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_success));
         popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_success));
 
