@@ -223,7 +223,7 @@ public class PinActivity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_next:
-                nextStep();
+                if (nextStep.isEnabled()) nextStep();
                 return true;
             case android.R.id.home:
                 finish();

@@ -501,8 +501,10 @@ public class RegistrationStep1Activity extends BaseActivity {
 
             // Runs the same sequence as nextStep().
             case R.id.action_next:
-                saveRegistrationProfile();
-                checkPlateNumber();
+                if (nextStep.isEnabled()) {
+                    saveRegistrationProfile();
+                    checkPlateNumber();
+                }
                 b = true;
                 break;
             case android.R.id.home:

@@ -249,6 +249,7 @@ public abstract class RegistrationStep2BaseActivity extends BaseActivity {
                 handled = false;
                 break;
             case R.id.action_next:
+                if (!nextStep.isEnabled()) break;
                 // The current selections are saved before branching, so the next screen or the
                 // tracking sees them.
                 saveRegistrationProfile();
