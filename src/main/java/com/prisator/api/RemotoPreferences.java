@@ -29,7 +29,6 @@ public class RemotoPreferences {
                 userCredentials.read(cursor);
             }
             cursor.close();
-            db.close();
             this.userCredentials = userCredentials;
         }
         return userCredentials;
@@ -40,14 +39,12 @@ public class RemotoPreferences {
         SQLiteDatabase database = RemotoDatabase.getInstance().getDatabaseOpenHelper().getWritableDatabase();
         database.insertWithOnConflict("UserCredentials", null, userCredentials.getContentValues(),
                 SQLiteDatabase.CONFLICT_REPLACE);
-        database.close();
     }
 
     public synchronized void removeUserCredentials() {
         userCredentials = null;
         SQLiteDatabase database = RemotoDatabase.getInstance().getDatabaseOpenHelper().getWritableDatabase();
         database.delete("UserCredentials", null, null);
-        database.close();
     }
 
     public String getPin() {
