@@ -107,7 +107,7 @@ public class SettingsComfortFragment extends BaseFragment {
                 mSwipeRefreshLayout.disableInterceptTouchEvent(true);
             }
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mSwipeRefreshLayout.disableInterceptTouchEvent(false);
             }
             return false;
