@@ -366,7 +366,9 @@ public class NewLineView extends View
         secondInStep = getSecondInStep();
 
         firstDot = new Dot(0, sortedValues.getFirst().getValue());
+        dots.set(0, firstDot);
         lastDot = new Dot(STEPS_IN_GRAPH, sortedValues.getLast().getValue());
+        dots.set(dots.size() - 1, lastDot);
 
 
         //inserting dots inner area
