@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -130,6 +131,21 @@ public class AccountTest {
         waitFor(() -> "Noor Khalil".equals(name.getText().toString()));
     }
 
+    /**
+     * A number typed for one country, with the cursor moved back into it, is cut to the shorter
+     * mask of the country chosen next.
+     */
+    @Test
+    public void numberFollowsTheShorterMaskOfAnotherCountry() {
+        Activity phone = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
+        selectCountry(phone, "Russia");
+        EditText number = (EditText) phone.findViewById(R.id.phoneView);
+        number.setText("9161234567");
+        number.setSelection(13);
+        selectCountry(phone, "United Arab Emirates");
+        assertEquals("(91)612-3456", number.getText().toString());
+    }
+
     @Test
     public void carWithoutUnitLeadsToTheDemo() {
         Activity vin = open(phoneScreen("Russia", "5050000003"), VinActivity.class);
@@ -226,6 +242,15 @@ public class AccountTest {
      */
     private Intent phoneScreen(String country, String number) {
         Activity phone = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
+        selectCountry(phone, country);
+        ((TextView) phone.findViewById(R.id.phoneView)).setText(number);
+        View next = phone.findViewById(R.id.nextStep);
+        waitFor(next::isEnabled);
+        next.performClick();
+        return waitForStarted(phone);
+    }
+
+    private void selectCountry(Activity phone, String country) {
         Spinner countries = (Spinner) phone.findViewById(R.id.countrySpinner);
         waitFor(() -> countries.getCount() > 1);
         for (int i = 0; i < countries.getCount(); i++) {
@@ -234,11 +259,6 @@ public class AccountTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        ((TextView) phone.findViewById(R.id.phoneView)).setText(number);
-        View next = phone.findViewById(R.id.nextStep);
-        waitFor(next::isEnabled);
-        next.performClick();
-        return waitForStarted(phone);
     }
 
     /**

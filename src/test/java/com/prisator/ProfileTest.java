@@ -112,6 +112,9 @@ public class ProfileTest {
         ((EditText) fields.getChildAt(0)).setText("Amira");
         ((EditText) fields.getChildAt(1)).setText("Nasser");
         names.getActionButton(DialogAction.POSITIVE).performClick();
+        // Shown at once, before the server has answered.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Amira Nasser", text(start, R.id.fullName));
         waitFor(() -> {
             runStartedServices();
             return "Amira Nasser".equals(text(start, R.id.header_name));

@@ -3,6 +3,7 @@ package com.prisator;
 import static com.prisator.Host.runStartedServices;
 import static com.prisator.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What a push brings: its screens, opened from the extras a push carries, lead on to the start
@@ -85,6 +88,12 @@ public class PushTest {
         assertEquals("tel:+97140000200", shadowOf(special).getNextStartedActivity().getDataString());
         special.onBackPressed();
         leadsToStart(special);
+
+        // An offer the server no longer has: the spinner goes and the user is told.
+        Activity gone = Robolectric.buildActivity(ActivityNotification.class, new Intent(app, ActivityNotification.class)
+                .putExtra(ActivityNotification.EXTRA_OFFER_ID, "999")).setup().get();
+        waitFor(() -> gone.findViewById(R.id.NotificationViewer_Loading).getVisibility() == View.GONE);
+        assertNotNull(ShadowToast.getLatestToast());
         // HistoryActionActivity's push form: HistoryTest.anEventShowsItsDetailsAlsoFromAPush.
     }
 

@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.prisator.activity.StartActivity;
+import com.prisator.adapters.GraphPeriodAdapter;
 import com.prisator.controllers.LoginController;
 import com.prisator.entity.CommandInfo;
 import com.prisator.entity.Info;
@@ -100,6 +101,19 @@ public class StatisticsTest {
         Intent shared = waitForStarted(start).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(String.format(app.getString(R.string.charts_my_rating_is_ld), 100),
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * The week pager reaches back to the week in which the history starts, also when it starts on
+     * a Saturday.
+     */
+    @Test
+    public void weekPagesReachAHistoryStartingOnASaturday() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.WEEK_OF_YEAR, -2);
+        start.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        assertEquals(3, new GraphPeriodAdapter(app, start.getTime(), 1, null).getCount());
     }
 
     @Test
