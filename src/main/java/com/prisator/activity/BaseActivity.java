@@ -224,9 +224,9 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
             popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_error));
             // Tints the icon in the same colour as the title text and then sets the drawable back
             // on the view.
-            Drawable unwrappedDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
-            DrawableCompat.setTint(unwrappedDrawable, ContextCompat.getColor(this, R.color.pop_up_color_error));
-            popUpImage.setImageDrawable(DrawableCompat.unwrap(unwrappedDrawable));
+            Drawable wrapDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, R.color.pop_up_color_error));
+            popUpImage.setImageDrawable(DrawableCompat.unwrap(wrapDrawable));
             if (response.getErrorType() == Response.ErrorType.UNKNOWN_ERROR) {
                 popUpMessageType.setText(mResources.getString(R.string.alert_server_error));
                 popUpMessageDetail.setText(response.getErrorMessage());
@@ -243,9 +243,9 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
         } else {
             popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_success));
             popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_success));
-            Drawable unwrappedDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
-            DrawableCompat.setTint(unwrappedDrawable, ContextCompat.getColor(this, R.color.pop_up_color_success));
-            popUpImage.setImageDrawable(DrawableCompat.unwrap(unwrappedDrawable));
+            Drawable wrapDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, R.color.pop_up_color_success));
+            popUpImage.setImageDrawable(DrawableCompat.unwrap(wrapDrawable));
             popUpMessageType.setText(mResources.getString(R.string.alert_success));
             popUpMessageDetail.setText(succcess_message);
         }
@@ -365,9 +365,9 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
         popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_success));
         popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_success));
 
-        Drawable unwrappedDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
-        DrawableCompat.setTint(unwrappedDrawable, ContextCompat.getColor(this, R.color.pop_up_color_success));
-        popUpImage.setImageDrawable(DrawableCompat.unwrap(unwrappedDrawable));
+        Drawable wrapDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
+        DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, R.color.pop_up_color_success));
+        popUpImage.setImageDrawable(DrawableCompat.unwrap(wrapDrawable));
 
         // Status 2010 selects the thanks and feedback text. Any other value shows the
         // settings-saved text.
@@ -401,9 +401,9 @@ public abstract class BaseActivity extends VeryBaseActivity implements View.OnCl
         popUpImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.activity_start_pop_up_error));
         popUpMessageType.setTextColor(ContextCompat.getColor(this, R.color.pop_up_color_error));
 
-        Drawable unwrappedDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
-        DrawableCompat.setTint(unwrappedDrawable, ContextCompat.getColor(this, R.color.pop_up_color_error));
-        popUpImage.setImageDrawable(DrawableCompat.unwrap(unwrappedDrawable));
+        Drawable wrapDrawable = DrawableCompat.wrap(popUpImage.getDrawable());
+        DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, R.color.pop_up_color_error));
+        popUpImage.setImageDrawable(DrawableCompat.unwrap(wrapDrawable));
         // -1 shows the no-connection title with an empty detail. 4 and 5 show the generic error
         // title with the message. Everything else shows the server error title.
         if (status == -1) {
