@@ -188,7 +188,7 @@ public abstract class BaseLoginActivity extends LoginFragmentActivity {
                 if (serviceIsNow)
                     mRemotoOptions.setShownSeverServiceAttention(true);
                 else {
-                    // Line 171 writes this key after either kind of notice is shown. Once any
+                    // The key is written below after either kind of notice is shown. Once any
                     // notice has appeared, an upcoming-work notice returns here without being
                     // shown or flagged.
                     boolean localIsSaved = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_shown_pending_service_update", false);
