@@ -133,7 +133,7 @@ public class CarBrand extends UpdatableList<CarModel> {
     @Override
     protected int performUpdate() {
         // stays at the failure code unless the request succeeds or reports no connection
-        int result = Integer.MIN_VALUE + 2;
+        int result = ERROR_UNKNOWN;
         try {
             // One bad entry or a missing "Models" object goes to the catch below. Items is
             // replaced only after the loop, so a failed parse keeps the old models.
@@ -165,10 +165,10 @@ public class CarBrand extends UpdatableList<CarModel> {
                 modelsLoaded = true;
 
                 Log.d("Car MODELS response: " + response.getResponseString());
-                result = Integer.MIN_VALUE;
+                result = ERROR_NOT_SET;
             } else {
                 if (response.getErrorType() == Response.ErrorType.NO_CONNECTION) {
-                    result = Integer.MIN_VALUE + 1;
+                    result = ERROR_NO_CONNECTION;
                 }
             }
         } catch (Exception e) {

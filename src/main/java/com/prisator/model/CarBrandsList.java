@@ -78,7 +78,7 @@ public class CarBrandsList extends UpdatableList<CarBrand> {
     @Override
     protected int performUpdate() {
         // stays at the failure code unless the request succeeds or reports no connection
-        int result = Integer.MIN_VALUE + 2;
+        int result = ERROR_UNKNOWN;
         Request request = new Request(RequestMethod.GET, Method.BRANDS, true);
         Response response = Server.sendRequest(request);
 
@@ -102,13 +102,13 @@ public class CarBrandsList extends UpdatableList<CarBrand> {
                 items = ListUtils.mergeLists(items, newItems);
 
                 Log.d("Car BRANDS response: " + response.getResponseString());
-                result = Integer.MIN_VALUE;
+                result = ERROR_NOT_SET;
             } catch (Exception e) {
                 Log.e("Failed to parse response", e);
             }
         } else {
             if (response.getErrorType() == Response.ErrorType.NO_CONNECTION) {
-                result = Integer.MIN_VALUE + 1;
+                result = ERROR_NO_CONNECTION;
             }
         }
         return result;

@@ -137,7 +137,7 @@ public class CarModel extends UpdatableList<CarModification> {
     @Override
     protected int performUpdate() {
         // stays at the failure code unless the request succeeds or reports no connection
-        int result = Integer.MIN_VALUE + 2;
+        int result = ERROR_UNKNOWN;
         try {
             // A missing "Modifs" object or any invalid entry goes to the catch. Items is assigned
             // only after the loop, so old modifications survive a failed parse.
@@ -164,10 +164,10 @@ public class CarModel extends UpdatableList<CarModification> {
                 modificationsLoaded = true;
 
                 Log.d("Car MODIFICATIONS response: " + response.getResponseString());
-                result = Integer.MIN_VALUE;
+                result = ERROR_NOT_SET;
             } else {
                 if (response.getErrorType() == Response.ErrorType.NO_CONNECTION) {
-                    result = Integer.MIN_VALUE + 1;
+                    result = ERROR_NO_CONNECTION;
                 }
             }
         } catch (Exception e) {

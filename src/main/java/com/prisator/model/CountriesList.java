@@ -75,7 +75,7 @@ public class CountriesList extends UpdatableList<Country> {
     @Override
     protected int performUpdate() {
         // stays at the failure code unless the request succeeds or reports no connection
-        int result = Integer.MIN_VALUE + 2;
+        int result = ERROR_UNKNOWN;
 
         Request request = new Request(RequestMethod.GET, Method.COUNTRIES, true);
         Response response = Server.sendRequest(request);
@@ -98,13 +98,13 @@ public class CountriesList extends UpdatableList<Country> {
                 // Countries are merged with the current list rather than replaced.
                 items = ListUtils.mergeLists(items, newItems);
 
-                result = Integer.MIN_VALUE;
+                result = ERROR_NOT_SET;
             } catch (Exception e) {
                 Log.e("Failed to parse response", e);
             }
         } else {
             if (response.getErrorType() == Response.ErrorType.NO_CONNECTION) {
-                result = Integer.MIN_VALUE + 1;
+                result = ERROR_NO_CONNECTION;
             }
         }
         return result;

@@ -273,8 +273,7 @@ public class Country extends UpdatableList<City>
 	@Override
 	protected int performUpdate()
 	{
-		// Result codes: MIN_VALUE = success, MIN_VALUE + 1 = no connection, MIN_VALUE + 2 = other error
-		int result = -2147483646;
+		int result = ERROR_UNKNOWN;
 
 		// The result stays at the other-error code for parse exceptions and for any server failure
 		// other than no connection.
@@ -300,11 +299,11 @@ public class Country extends UpdatableList<City>
 				items = newItems;
 				citiesLoaded = true;
 
-				result = Integer.MIN_VALUE;
+				result = ERROR_NOT_SET;
 			}
 			else if (response.getErrorType() == Response.ErrorType.NO_CONNECTION)
 			{
-				result = -2147483647;
+				result = ERROR_NO_CONNECTION;
 			}
 		} catch (Exception ex)
 		{

@@ -296,8 +296,7 @@ public class RegistrationProfile implements Parcelable, Updatable
 	@Override
 	public int getLastError()
 	{
-		// MIN_VALUE means no error, MIN_VALUE + 2 an unknown error
-		return hasData ? Integer.MIN_VALUE : -2147483646;
+		return hasData ? ERROR_NOT_SET : ERROR_UNKNOWN;
 	}
 	
 	@Override

@@ -39,8 +39,7 @@ public class StatisticsDaily extends Statistics
 	@Override
 	protected int performUpdate()
 	{
-		// MIN_VALUE means no error
-		return Integer.MIN_VALUE;
+		return ERROR_NOT_SET;
 	}
 
 	@Override

@@ -137,9 +137,9 @@ public class StatisticsWeekly extends Statistics implements Serializable {
 	
 	@Override
 	protected int performUpdate() {
-		// Integer.MIN_VALUE is the code left on success, the same value TransmissionTypesList sets
+		// ERROR_NOT_SET is the code left on success, the same value TransmissionTypesList sets
 		// after a good parse.
-		int updateResultCode = Integer.MIN_VALUE;
+		int updateResultCode = ERROR_NOT_SET;
 		if (!doNotUpdate) {
 			try {
 				if (RemotoOptions.getInstance(RemotoApplication.getContext()).isDemoUser()) {
@@ -175,7 +175,7 @@ public class StatisticsWeekly extends Statistics implements Serializable {
 				} else {
 					Log.e("Failed to parse response", e);
 					// Only when no saved copy exists does the update report failure.
-					updateResultCode = -2147483646;
+					updateResultCode = ERROR_UNKNOWN;
 				}
 			}
 		}

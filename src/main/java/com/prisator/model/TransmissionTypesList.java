@@ -84,9 +84,9 @@ public class TransmissionTypesList extends UpdatableList<TransmissionType> {
 	
 	@Override
 	protected int performUpdate() {
-		// Starts as the failure code. It becomes Integer.MIN_VALUE after a full parse and
-		// -2147483647 when there is no connection.
-		int updateResultCode = -2147483646;
+		// Starts as the failure code. It becomes ERROR_NOT_SET after a full parse and
+		// ERROR_NO_CONNECTION when there is no connection.
+		int updateResultCode = ERROR_UNKNOWN;
 		Response response = Server.sendRequest(new Request(RequestMethod.GET, Method.TRANSMITION_TYPES, true));
 		if (response.isSuccessful()) {
 			try {
@@ -106,12 +106,12 @@ public class TransmissionTypesList extends UpdatableList<TransmissionType> {
 				
 				// Items are replaced only after every entry parsed.
 				items = parsedList;
-				updateResultCode = Integer.MIN_VALUE; 
+				updateResultCode = ERROR_NOT_SET; 
 			} catch (Exception e) {
 				Log.e("Failed to parse response", e);
 			}
 		} else if (response.getErrorType() == Response.ErrorType.NO_CONNECTION) {
-			updateResultCode = -2147483647;
+			updateResultCode = ERROR_NO_CONNECTION;
 		}
 		return updateResultCode;
 	}

@@ -159,7 +159,7 @@ public abstract class UpdatableEntity implements Updatable {
             needsUpdate = false;
             updateInProgress = false;
             lastUpdateError = error;
-            if(error == Integer.MIN_VALUE) {
+            if(error == ERROR_NOT_SET) {
                 lastUpdateDate = new Date().getTime();
                 save();
                 Log.v("Update complete " + UpdatableEntity.this.getClass().getSimpleName());
@@ -180,7 +180,7 @@ public abstract class UpdatableEntity implements Updatable {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    afterUpdate(error == Integer.MIN_VALUE);
+                    afterUpdate(error == ERROR_NOT_SET);
                 }
             });
         }
