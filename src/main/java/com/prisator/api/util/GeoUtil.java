@@ -14,6 +14,7 @@ import com.prisator.api.model.LocalAddress;
 import com.prisator.api.model.Location;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Locale;
 
@@ -88,20 +89,27 @@ public class GeoUtil {
         return addressResult;
     }
 
+    /**
+     * The lookup's result, or null once its error has gone to the subscriber. tryOnError: a caller
+     * that has already disposed gets no undeliverable-error crash.
+     */
+    private static AddressResult positionToAddress(ObservableEmitter<?> subscriber, double lat, double lng) {
+        try {
+            return positionToAddress(lat, lng);
+        } catch (RuntimeException e) {
+            subscriber.tryOnError(e);
+            return null;
+        }
+    }
+
     public static Observable<String> positionToAddressString(final double lat, final double lng) {
         // The lookup runs on the subscribing thread and may do network I/O. Emits "" when the
         // reply is not OK or has no results.
         return Observable.create(subscriber -> {
 
             String addressString = "";
-            AddressResult addressResult;
-            try {
-                addressResult = positionToAddress(lat, lng);
-            } catch (RuntimeException e) {
-                // tryOnError: a caller that has already disposed gets no undeliverable-error crash
-                subscriber.tryOnError(e);
-                return;
-            }
+            AddressResult addressResult = positionToAddress(subscriber, lat, lng);
+            if (addressResult == null) return;
             if (addressResult.isOk()) {
                 if (addressResult.results.length > 0) {
                     addressString = addressResult.results[0].formattedAddress;
@@ -116,13 +124,8 @@ public class GeoUtil {
     public static Observable<LocalAddress> positionToLocalAddress(final double lat, final double lng) {
         return Observable.create(subscriber -> {
             LocalAddress localAddress = new LocalAddress();
-            AddressResult addressResult;
-            try {
-                addressResult = positionToAddress(lat, lng);
-            } catch (RuntimeException e) {
-                subscriber.tryOnError(e);
-                return;
-            }
+            AddressResult addressResult = positionToAddress(subscriber, lat, lng);
+            if (addressResult == null) return;
             if (addressResult.isOk()) {
                 if (addressResult.results.length > 0) {
                     localAddress.setAddress(addressResult.results[0].formattedAddress);
@@ -142,13 +145,8 @@ public class GeoUtil {
     public static Observable<String> positionToCity(final double lat, final double lng) {
         return Observable.create(subscriber -> {
             String city = "";
-            AddressResult addressResult;
-            try {
-                addressResult = positionToAddress(lat, lng);
-            } catch (RuntimeException e) {
-                subscriber.tryOnError(e);
-                return;
-            }
+            AddressResult addressResult = positionToAddress(subscriber, lat, lng);
+            if (addressResult == null) return;
             if (addressResult.isOk()) {
                 // Stops all three loops at the first component typed "locality". The city stays ""
                 // if none is found.
