@@ -125,23 +125,7 @@ public class RegistrationStep1Activity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The button is enabled only when a city is chosen, the email passes isValidEmail
-                // and both names are non-empty. This check runs when one of the three fields
-                // changes or a city is selected in the spinner.
-                if (selectedCity == null) {
-                    setNextStepEnable(false);
-                } else {
-                    String strEmail = email.getText().toString();
-
-                    if (!RemotoOptions.isValidEmail(strEmail)) {
-                        setNextStepEnable(false);
-                    } else {
-                        boolean enable = !TextUtils.isEmpty(firstName.getText().toString()) &&
-                                !TextUtils.isEmpty(lastName.getText().toString());
-
-                        setNextStepEnable(enable);
-                    }
-                }
+                refreshNextStepEnable();
             }
         };
 
@@ -407,6 +391,11 @@ public class RegistrationStep1Activity extends BaseActivity {
         }
     }
 
+    /**
+     * The button is enabled only when a city is chosen, the email passes isValidEmail and both
+     * names are non-empty. This check runs when one of the three fields changes or a city is
+     * selected in the spinner.
+     */
     private void refreshNextStepEnable() {
         setNextStepEnable(selectedCity != null
                 && RemotoOptions.isValidEmail(email.getText().toString())
