@@ -217,7 +217,8 @@ public class ProfileTest {
     @Test
     public void ownerAddsAndRemovesAuthorisedPhones() {
         String owner = account(6);
-        AuthNumbersActivity numbers = phones(profile(owner, "4321"));
+        ActivityController<AuthNumbersActivity> screen = phones(profile(owner, "4321"));
+        AuthNumbersActivity numbers = screen.get();
         assertEquals(View.VISIBLE, numbers.findViewById(R.id.addPhoneLayout).getVisibility());
         assertEquals(List.of(owner), rows(numbers, false));
 
@@ -235,13 +236,21 @@ public class ProfileTest {
         refreshed();
         assertEquals(List.of(owner), rows(numbers, false));
         assertNull(serverProfile("+971508060002", server.sms("+971508060002")));
+
+        // Leaving within the second before the refetch that follows an add.
+        phone.setText("508060003");
+        numbers.findViewById(R.id.nextStep).performClick();
+        runStartedServices();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(server.sms("+971508060003") != null);
     }
 
     @Test
     public void anotherPhoneCanOnlyRemoveItself() {
         String owner = account(7);
         server.addPhone(owner, "+971508070002");
-        AuthNumbersActivity numbers = phones(profile("+971508070002", server.sms("+971508070002")));
+        AuthNumbersActivity numbers = phones(profile("+971508070002", server.sms("+971508070002"))).get();
         assertEquals(View.GONE, numbers.findViewById(R.id.addPhoneLayout).getVisibility());
         assertEquals(List.of(owner, "+971508070002"), rows(numbers, false));
         assertEquals(List.of("+971508070002"), rows(numbers, true));
@@ -269,7 +278,7 @@ public class ProfileTest {
         });
         assertEquals(View.GONE, start.findViewById(R.id.yourInfoLayout).getVisibility());
 
-        AuthNumbersActivity numbers = phones(start);
+        AuthNumbersActivity numbers = phones(start).get();
         assertEquals(List.of("demo"), rows(numbers, false));
         assertEquals(List.of(), rows(numbers, true));
         TextView phone = (TextView) numbers.findViewById(R.id.phoneView);
@@ -320,11 +329,11 @@ public class ProfileTest {
         return start;
     }
 
-    private AuthNumbersActivity phones(StartActivity start) {
+    private ActivityController<AuthNumbersActivity> phones(StartActivity start) {
         shadowOf(start).clearNextStartedActivities();
         start.findViewById(R.id.tab_users).performClick();
         Intent intent = waitForStarted(start);
-        AuthNumbersActivity numbers = Robolectric.buildActivity(AuthNumbersActivity.class, intent).setup().get();
+        ActivityController<AuthNumbersActivity> numbers = Robolectric.buildActivity(AuthNumbersActivity.class, intent).setup();
         refreshed();
         return numbers;
     }

@@ -119,13 +119,13 @@ public class AuthNumbersFragment extends BaseFragment implements View.OnClickLis
 					mRemotoOptions.setRegisteredAuthPhones(phoneViewsAdapter.getCount());
 				}
 				// Any put result triggers a fresh fetch one second later, while the fragment is
-				// visible. Event 10 is the add sent by sendBroadCastPut.
+				// visible and still attached. Event 10 is the add sent by sendBroadCastPut.
 				if (!isHidden()){
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							sendBroadCastGet();
+							if (isAdded()) sendBroadCastGet();
 						}
 					}, 1000);
 					if(event_type == 10){
