@@ -36,11 +36,15 @@ import com.prisator.api.RemotoPreferences;
 import com.prisator.controllers.LoginController;
 import com.prisator.dialogs.UserAgreementDialog;
 import com.prisator.entity.RemotoOptions;
+import com.prisator.model.RegistrationProfile;
+import com.prisator.model.base.Updatable;
 import com.prisator.stub.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +148,38 @@ public class AccountTest {
         number.setSelection(13);
         selectCountry(phone, "United Arab Emirates");
         assertEquals("(91)612-3456", number.getText().toString());
+    }
+
+    /**
+     * The screens waiting on a car's lookup by VIN hear how it ended, as registration's second
+     * step does to fill in the car.
+     */
+    @Test
+    public void carLookupTellsWhoWaitsForIt() {
+        server.addVehicle("XW8NW000000000505");
+        Map<String, Boolean> outcome = new HashMap<>();
+        for (String vin : Arrays.asList("XW8NW000000000505", "XW8NW000000000506")) {
+            RegistrationProfile profile = new RegistrationProfile("+971505000005", vin);
+            profile.setHardwareSupports(true);
+            profile.getUpdateObserver().addStrongListener(new Updatable.OnUpdateListener() {
+                @Override
+                public void onUpdateStarted(Updatable sender) {
+                }
+
+                @Override
+                public void onUpdateComplete(Updatable sender) {
+                    outcome.put(vin, profile.getModelId() != null);
+                }
+
+                @Override
+                public void onUpdateFailed(Updatable sender, int error) {
+                    outcome.put(vin, false);
+                }
+            });
+            profile.update();
+        }
+        waitFor(() -> outcome.size() == 2);
+        assertEquals(Map.of("XW8NW000000000505", true, "XW8NW000000000506", false), outcome);
     }
 
     @Test

@@ -324,6 +324,7 @@ public class RegistrationProfile implements Parcelable, Updatable
 					// Cleared before the result is examined, so a failed request still allows
 					// another attempt.
 					updateInProgress = false;
+					boolean updated = false;
 					if (result.isSuccessful())
 					{
 						try
@@ -358,6 +359,7 @@ public class RegistrationProfile implements Parcelable, Updatable
 							}
 							
 							hasData = true;
+							updated = true;
 							lastUpdate = new Date().getTime();
 						} catch (Exception e)
 						{
@@ -367,6 +369,12 @@ public class RegistrationProfile implements Parcelable, Updatable
 					else
 					{
 						Log.e("Failed to update vehicle info");
+					}
+					// Listeners hear of the outcome only after the fields are set.
+					for (OnUpdateListener listener : updateObserver.getListeners())
+					{
+						if (updated) listener.onUpdateComplete(RegistrationProfile.this);
+						else listener.onUpdateFailed(RegistrationProfile.this, ERROR_UNKNOWN);
 					}
 				}
 			}.execute();
