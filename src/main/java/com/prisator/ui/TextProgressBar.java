@@ -191,17 +191,17 @@ public class TextProgressBar extends ProgressBar {
 
     public synchronized void setText(String text) {
         this.text = text;
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color) {
         textPaint.setColor(color);
-        drawableStateChanged();
+        invalidate();
     }
 
     /**
-     * Animates linearly from before to end over 3 s, and only when a listener is given. A null
-     * listener only stops a running animation.
+     * Animates linearly from before to end over 3 s, and only when a listener is given. A running
+     * animation is stopped first, so a null listener only stops it.
      */
     public void animateProgressTo(int before, final int end, final ProgressAnimationListener listener){
         // A start of 0 is not applied; the bar keeps its current progress until the first
@@ -211,8 +211,9 @@ public class TextProgressBar extends ProgressBar {
         }
         // Listeners are removed before end() so stopping the old animation neither fires its
         // onAnimationEnd nor calls its listener.
-        if (listener==null && progressBarAnimator != null && progressBarAnimator.isRunning()){
+        if (progressBarAnimator != null && progressBarAnimator.isRunning()){
             progressBarAnimator.removeAllListeners();
+            progressBarAnimator.removeAllUpdateListeners();
             progressBarAnimator.end();
             progressBarAnimator.cancel();
         }
