@@ -371,7 +371,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     /**
      * Self-rescheduling poll. Requests go out only while the screen is on, but the next run is
      * queued whenever the fragment is visible and not in demo mode. The loop keeps ticking with
-     * the screen off and stops once hidden.
+     * the screen off and stops once hidden or destroyed.
      */
     private Runnable onEveryPeriod = new Runnable() {
         @Override
@@ -964,6 +964,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        handler.removeCallbacks(onEveryPeriod);
         super.onDestroyView();
     }
 
